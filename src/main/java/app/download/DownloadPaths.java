@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selsatec.chat.MyApplication;
 import com.evaserver.chat.http.logic.dto.UserEntity;
 
-import app.config.AppConstants;
+import config.AppConstants;
 import app.intents.StorageUtils;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public abstract class DownloadPaths {
      * Returns null when no local user is logged in, so callers must check before using the URL.
      */
     public static String buildResumeUrl(Context context, String fileMd5, long skipLength) {
-        UserEntity user = MyApplication.getInstance(context).getClientManager().getLocalUser();
+        UserEntity user = MyApplication.getInstance().getClientManager().getLocalUserInfo();
         String url = null;
         if (user != null) {
             url = AppConstants.DOWNLOAD_URL;

@@ -74,7 +74,7 @@ public abstract class ActivityIntents
 	public static Intent createLoginAfterLogoutIntent(Context context)
 	{
 		// 顺便也把Session中的用户信息也清理一下
-		MyApplication.getInstance().getSession().clearLogin();
+		MyApplication.getInstance().getClientManager().clearLogin();
 		
 		// The session was already cleared above, before this intent exists, so just building this
 		// intent logs the user out, even if it is never started.
@@ -336,7 +336,7 @@ public abstract class ActivityIntents
 		public static Intent createMyQrCodeIntent(Context context) {
 			// Returns null instead of an intent when no user is logged in, so callers must check
 			// before starting it.
-			UserEntity ui = MyApplication.getInstance().getSession().getCurrentUser();
+			UserEntity ui = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 			if (ui != null)
 				return createQrCodeGenerateIntent(context, "example_chat://add_user/", ui.getUser_uid());
 			else

@@ -17,8 +17,8 @@ public class FriendListActivity extends ActivityRoot {
     private FriendListFragment friendFragment = null;
 
     @Override
-    protected void onCreateImpl(Bundle savedInstanceState) {
-        customTitleBarResId = R.id.contact_list_activity_titleBar;
+    protected void initViews(Bundle savedInstanceState) {
+        titleBarResId = R.id.contact_list_activity_titleBar;
         setContentView(R.layout.contact_list_activity);
         setTitle(R.string.portal_activity_partner);
         useCustomTitleBar = true;

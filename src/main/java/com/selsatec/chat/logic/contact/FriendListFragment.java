@@ -132,7 +132,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
         // The observer registered here is cleared again in onDestroyView.
         observer = new FriendsListObserver(getActivity());
         MyApplication application = MyApplication.getInstance();
-        application.getIMClientManager().getFriendsListProvider().setFriendsListChangeObserver(observer);
+        application.getClientManager().getFriendsListProvider().setFriendsListChangeObserver(observer);
 
         if (this.giftPresenter != null) {
             this.giftPresenter.init();
@@ -262,7 +262,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
 
     @Override
     public void onFriendClick(FriendListItem item) {
-        UserProfileLauncher.launch(getActivity(), item.getUserInfo().getUser_uid(), null);
+        UserProfileLauncher.showUserInfo(getActivity(), item.getFriend().getUser_uid(), null);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
         MyApplication application = MyApplication.getInstance();
         // Unregisters the observer set in initViews, so the provider stops calling the one created
         // for this view.
-        application.getIMClientManager().getFriendsListProvider().setFriendsListChangeObserver(null);
+        application.getClientManager().getFriendsListProvider().setFriendsListChangeObserver(null);
 
         if (this.giftPresenter != null) {
             this.giftPresenter.release();

@@ -27,7 +27,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * 群通知：展示入群邀请请求列表，支持同意或拒绝。
@@ -96,7 +96,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 			updateEmptyState();
 			// A null result also resets the group notice badge to zero. The failure branch below
 			// leaves the badge unchanged.
-			MyApplication.getInstance().getIMClientManager().getContactUnreadHelper().setGroupNoticeCount(0, true);
+			MyApplication.getInstance().getClientManager().getContactUnreadHelper().setGroupNoticeCount(0, true);
 			return;
 		}
 		String json = null;
@@ -127,7 +127,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 
 		// The badge counts every parsed row, whether or not it is still pending.
 		int n = rows.size();
-		MyApplication.getInstance().getIMClientManager().getContactUnreadHelper().setGroupNoticeCount(n, true);
+		MyApplication.getInstance().getClientManager().getContactUnreadHelper().setGroupNoticeCount(n, true);
 	}
 
 	private void updateEmptyState() {
@@ -177,12 +177,12 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 
 		// The request is sent only from the positive button. Cancel sends nothing.
 		new AlertDialogs.AlertDialogBuilder(this)
-				.withTitle(getResString(R.string.general_are_u_sure))
-				.withMessage(msg)
-				.withPositiveButton(getResString(R.string.general_ok),
+				.setTitle(getResString(R.string.general_are_u_sure))
+				.setMessage(msg)
+				.setPositiveButton(getResString(R.string.general_ok),
 						(d, w) -> submitReview(requestId, user, agree))
-				.withNegativeButton(getResString(R.string.general_cancel), null)
-				.showDialog();
+				.setNegativeButton(getResString(R.string.general_cancel), null)
+				.show();
 	}
 
 	private void submitReview(final int requestId, final UserEntity user, final boolean agree) {
@@ -190,12 +190,12 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 		final int status = agree ? 1 : 2;
 		new AsyncRequest(this, getResString(R.string.general_submitting)) {
 			@Override
-			protected DataFromServer requestData(Object... obj) {
+			protected DataFromServer doRequest(Object... obj) {
 				return HttpRestHelper.handleGroupRequest(requestId, user.getUser_uid(), status);
 			}
 
 			@Override
-			protected void onSuccess(Object returnValue) {
+			protected void onResult(Object returnValue) {
 				// The reply codes are "1" for done, "2" for no permission and "3" for already
 				// handled. Anything else counts as failure. The list reloads after "1" and "3" so
 				// row status matches the server, but it is kept after "2".
@@ -204,7 +204,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.user_info_update_success),
 							WidgetUtils.ToastType.OK);
-					GroupNoticeActivity.this.refreshData();
+					GroupNoticeActivity.this.loadData(true);
 				} else if ("2".equals(ok)) {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.group_notice_review_no_permission),
@@ -213,7 +213,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.group_notice_review_already_done),
 							WidgetUtils.ToastType.WARN);
-					GroupNoticeActivity.this.refreshData();
+					GroupNoticeActivity.this.loadData(true);
 				} else {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.general_faild),

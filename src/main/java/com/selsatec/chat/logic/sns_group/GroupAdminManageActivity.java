@@ -68,7 +68,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
             return;
 
         String displayName = GroupUtils.getDisplayName(admin.nickname, admin.nicknameInGroup);
-        if(StringUtils.isBlank(displayName, true))
+        if(StringUtils.isEmpty(displayName, true))
             displayName = admin.userUid;
 
         new AlertDialogs.AlertDialogBuilder(self())
@@ -114,7 +114,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
         }
 
         @Override
-        protected void onLoadSucceeded(Object resultObj)
+        protected void onResult(Object resultObj)
         {
             String code = resultObj != null ? String.valueOf(resultObj) : "";
             if("1".equals(code))
@@ -154,7 +154,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
         }
 
         @Override
-        protected void onLoadSucceeded(Object resultObj)
+        protected void onResult(Object resultObj)
         {
             String code = resultObj != null ? String.valueOf(resultObj) : "";
             if("1".equals(code))
@@ -191,7 +191,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
         }
 
         @Override
-        protected void onLoadSucceeded(Object retObj)
+        protected void onResult(Object retObj)
         {
             // A null result counts as a group with no admins. The lists are emptied, not nulled,
             // so adding admins still works.
@@ -205,14 +205,14 @@ public class GroupAdminManageActivity extends DataLoadableActivity
             }
 
             String jsonStr = String.valueOf(retObj);
-            admins = HttpRestHelper.parseGroupAdminIds(jsonStr);
-            displayedAdmins = new ArrayList(HttpRestHelper.parseGroupAdminList(jsonStr));
+            admins = HttpRestHelper.parseGroupAdminUids(jsonStr);
+            displayedAdmins = new ArrayList(HttpRestHelper.parseGroupAdmins(jsonStr));
             updateEditControls();
             renderAdmins(displayedAdmins);
         }
 
         @Override
-        protected void onLoadFailed(Object retObj)
+        protected void onFailure(Object retObj)
         {
             // Unlike the empty list above, null marks the admin set as unknown. onActivityResult
             // checks for this before it submits additions.
@@ -269,15 +269,15 @@ public class GroupAdminManageActivity extends DataLoadableActivity
             TextView nameView = (TextView) itemView.findViewById(R.id.group_admin_manage_admin_item_name);
 
             String displayName = GroupUtils.getDisplayName(admin.nickname, admin.nicknameInGroup);
-            if(StringUtils.isBlank(displayName, true))
+            if(StringUtils.isEmpty(displayName, true))
                 displayName = admin.userUid;
 
             nameView.setText(displayName);
             // The default avatar stays in place when the avatar file name is blank.
             avatar.setImageResource(R.drawable.default_avatar_yuan_50_3x);
-            if(!StringUtils.isBlank(admin.avatarFileName, true))
+            if(!StringUtils.isEmpty(admin.avatarFileName, true))
             {
-                com.selsatec.chat.cache.AvatarLoader.load(self(), admin.userUid, admin.avatarFileName, avatar, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
+                com.selsatec.chat.cache.AvatarLoader.loadAvatar(self(), admin.userUid, admin.avatarFileName, avatar, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
             }
 
             adminsContainer.addView(itemView);
@@ -323,14 +323,14 @@ public class GroupAdminManageActivity extends DataLoadableActivity
     }
 
     @Override
-    protected DataFromServer requestData(String... params)
+    protected DataFromServer queryData(String... params)
     {
         // Admins are loaded through LoadAdminsTask, so this hook returns no data.
         return null;
     }
 
     @Override
-    protected void parseIntentArgs()
+    protected void initDataFromIntent()
     {
         group = ActivityIntents.readGroupInfo(getIntent());
 
@@ -366,7 +366,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
     }
 
     @Override
-    protected void bindListeners()
+    protected void initListeners()
     {
         actionButton.setOnClickListener(v -> toggleEditMode());
         findViewById(R.id.group_admin_manage_add_ll).setOnClickListener(v -> {
@@ -385,7 +385,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
         // Automatic loading is off. loadAdmins at the end of this method starts the request
         // instead.
         setLoadDataOnCreate(false);
-        titleBarId = R.id.group_admin_manage_title_bar;
+        titleBarResId = R.id.group_admin_manage_title_bar;
         setContentView(R.layout.group_admin_manage);
         setTitle(getResString(R.string.group_admin_manage_page_title));
 
@@ -396,7 +396,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
         addAdminView = findViewById(R.id.group_admin_manage_add_ll);
         // The title bar's right button is restyled as a flat text button. If the theme has no
         // borderless ripple, the background is set to color 0.
-        actionButton = getTitleBar().getRightGeneralButton();
+        actionButton = getCustomTitleBar().getRightGeneralButton();
         GroupMemberActivity.prepareActionButton(this, actionButton);
         actionButton.setText(getResString(R.string.group_admin_manage_action_edit));
         actionButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -412,19 +412,19 @@ public class GroupAdminManageActivity extends DataLoadableActivity
 
         if(group != null)
         {
-            ownerNicknameView.setText(StringUtils.isBlank(group.getG_owner_name(), true) ? "--" : group.getG_owner_name());
+            ownerNicknameView.setText(StringUtils.isEmpty(group.getG_owner_name(), true) ? "--" : group.getG_owner_name());
 
             // The owner's avatar file name comes from the local user cache. If the owner is not
             // cached, null is passed as the file name.
-            UserEntity ownerEntity = getApp().getUserCache().findUser(group.getG_owner_user_uid());
-            com.selsatec.chat.cache.AvatarLoader.load(self(), group.getG_owner_user_uid(), (ownerEntity != null ? ownerEntity.getUserAvatarFileName() : null), ownerAvatarView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
+            UserEntity ownerEntity = getChatApp().getUsersProvider().getUser(group.getG_owner_user_uid());
+            com.selsatec.chat.cache.AvatarLoader.loadAvatar(self(), group.getG_owner_user_uid(), (ownerEntity != null ? ownerEntity.getUserAvatarFileName() : null), ownerAvatarView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
         }
 
         loadAdmins();
     }
 
     @Override
-    protected void onDataLoaded(Object retObj)
+    protected void refreshToView(Object retObj)
     {
 
     }

@@ -133,7 +133,7 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
             holder.avatarView.setImageResource(R.drawable.default_avatar_yuan_50_3x);
             if(member.getUserAvatarFileName() != null && !member.getUserAvatarFileName().isEmpty())
             {
-                com.selsatec.chat.cache.AvatarLoader.load(owner(), member.getUser_uid(), member.getUserAvatarFileName(), holder.avatarView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
+                com.selsatec.chat.cache.AvatarLoader.loadAvatar(owner(), member.getUser_uid(), member.getUserAvatarFileName(), holder.avatarView, 25, R.drawable.default_avatar_yuan_50_3x, false, false);
             }
         }
 
@@ -305,7 +305,7 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
     }
 
     @Override
-    protected DataFromServer requestData(String... params)
+    protected DataFromServer queryData(String... params)
     {
         // Returns null when there is no group.
         if(group == null)
@@ -315,16 +315,16 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
     }
 
     @Override
-    protected void parseIntentArgs()
+    protected void initDataFromIntent()
     {
-        group = ActivityIntents.readGroupInfoCopy(getIntent());
+        group = ActivityIntents.readGroupInfo(getIntent());
 
         if(group == null)
             finish();
     }
 
     @Override
-    protected void bindListeners()
+    protected void initListeners()
     {
         if(confirmButton != null)
             confirmButton.setOnClickListener(v -> confirmSelection());
@@ -356,11 +356,11 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
     @Override
     protected void initViews(Bundle savedInstanceState)
     {
-        titleBarId = R.id.group_admin_pick_member_title_bar;
+        titleBarResId = R.id.group_admin_pick_member_title_bar;
         setContentView(R.layout.group_admin_pick_member);
         setTitle(getResString(R.string.group_admin_pick_member_title));
 
-        confirmButton = getTitleBar().getRightGeneralButton();
+        confirmButton = getCustomTitleBar().getRightGeneralButton();
         GroupMemberActivity.prepareActionButton(this, confirmButton);
         confirmButton.setText(getResString(R.string.general_ok));
         confirmButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -387,7 +387,7 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
     }
 
     @Override
-    protected void onDataLoaded(Object retObj)
+    protected void refreshToView(Object retObj)
     {
         // New member objects replace the old ones, so any earlier selection is lost on reload.
         allMembers.clear();

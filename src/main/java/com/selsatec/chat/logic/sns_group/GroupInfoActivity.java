@@ -108,7 +108,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								UserEntity user = getChatSession().getLocalUser();
+								UserEntity user = getChatApp().getLocalUserInfo();
 								// Nothing is sent when there is no local user, when the stored
 								// nickname is null, or when the trimmed input equals it. The
 								// comparison trims the input, but the untrimmed text is what gets
@@ -117,7 +117,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									if(groupEntity.getNickname_ingroup() != null
 											&& !groupEntity.getNickname_ingroup().equals(
 													nicknameView.getText().toString().trim()))
-										new GroupActionTask().executeTask(1,
+										new GroupActionTask().start(1,
 												nicknameView.getText().toString(), groupEntity.getG_id()
 														, user.getUser_uid());
 							}
@@ -127,7 +127,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 
 	private void showClearHistoryDialog()
 	{
-		new AlertDialogBuilder(getContext()).setTitle(getResString(R.string.general_are_u_sure))
+		new AlertDialogBuilder(self()).setTitle(getResString(R.string.general_are_u_sure))
 				.setMessage("确定清空本群的聊天记录吗？")
 				.setPositiveButton(getResString(R.string.general_clear),
 						new DialogInterface.OnClickListener()
@@ -136,7 +136,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 							{
 								// This 9 is the same value passed to isTop and setChatTop for this
 								// group's conversation.
-								ChatInfoActivity.clearChatHistory(getContext(), 9,
+								ChatInfoActivity.clearChatHistory(self(), 9,
 										groupEntity.getG_id());
 							}
 						}).setNegativeButton(getResString(R.string.general_cancel),
@@ -152,14 +152,14 @@ public class GroupInfoActivity extends DataLoadableActivity
 		// the dissolve request.
 		if(!isOwner())
 		{
-			WidgetUtils.showToast(getContext(), "只有群主才能解散群!",
+			WidgetUtils.showToast(self(), "只有群主才能解散群!",
 					WidgetUtils.ToastType.WARN);
 		}
 		else
 		{
-			if(this.getCurrentUser() != null)
+			if(this.getLocalUser() != null)
 			{
-				new AlertDialogBuilder(getContext()).setTitle(getResString(R.string.general_prompt))
+				new AlertDialogBuilder(self()).setTitle(getResString(R.string.general_prompt))
 						.setMessage("一旦解散群，所有与此群有关的记录都会被删除，确认解散吗？").setPositiveButton(
 								getResString(R.string.general_ok),
 								new DialogInterface.OnClickListener()
@@ -169,9 +169,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 										// After the action code the order is user uid, nickname,
 										// group id; doInBackgroundImpl passes args[1..3] to
 										// quitGroup in that order.
-										new GroupActionTask().executeTask(4,
-												getCurrentUser().getUser_uid(),
-												GroupUtils.resolveNicknameInGroup(getContext(), groupEntity.getNickname_ingroup()),
+										new GroupActionTask().start(4,
+												getLocalUser().getUser_uid(),
+												GroupUtils.resolveNicknameInGroup(self(), groupEntity.getNickname_ingroup()),
 												groupEntity.getG_id());
 									}
 								}).setNegativeButton(getResString(R.string.general_cancel),
@@ -185,7 +185,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 	 */
 	private void showExitDialog()
 	{
-		new AlertDialogBuilder(getContext()).setTitle(getResString(R.string.general_prompt))
+		new AlertDialogBuilder(self()).setTitle(getResString(R.string.general_prompt))
 				.setMessage("一旦退群，与此群有关的聊天记录都会被删除，确认退群吗？").setPositiveButton(
 						getResString(R.string.general_ok),
 						new DialogInterface.OnClickListener()
@@ -197,9 +197,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 								// 3 carries no extra args because the task reads the uid and
 								// nickname itself.
 								if(!isOwner())
-									new GroupActionTask().executeTask(3);
+									new GroupActionTask().start(3);
 								else
-									WidgetUtils.showToast(getContext(),
+									WidgetUtils.showToast(self(),
 											"您是本群群主，请使用\"解散本群\"!",
 											WidgetUtils.ToastType.WARN);
 							}
@@ -219,7 +219,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		if(isOwner() || isAdminInGroup())
 			return true;
 
-		return GroupUtils.isInviteAllowed(this.groupEntity);
+		return GroupUtils.isAllowMemberInvite(this.groupEntity);
 	}
 
 	/** 是否有管理权限（群主或群管理员） */
@@ -236,7 +236,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		// checked, and the flag "1" marks an admin.
 		if(this.memberList != null)
 		{
-			UserEntity cUser = getCurrentUser();
+			UserEntity cUser = getLocalUser();
 			if(cUser != null)
 			{
 				String myUid = cUser.getUser_uid();
@@ -308,8 +308,8 @@ public class GroupInfoActivity extends DataLoadableActivity
 	protected void initDataFromIntent()
 	{
 		// 从Intent的extras中读取传入的群资料信息
-		this.groupEntity = (GroupEntity)ActivityIntents.readGroupInfoExtras(
-				getIntent()).get(0);
+		this.groupEntity = ActivityIntents.readGroupInfo(
+				getIntent());
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			// the provider no longer has it.
 			case 1020:
 				// 刷新群信息界面的显示
-				GroupEntity modifiedGroup = getChatSession().getGroupsProvider().getGroup(this.groupEntity.getG_id());
+				GroupEntity modifiedGroup = getChatApp().getGroupsProvider().getGroupInfoByGid(this.groupEntity.getG_id());
 				if(modifiedGroup != null)
 					this.groupEntity = modifiedGroup;
 				refreshGroupViews();
@@ -378,7 +378,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			public void onClick(View view)
 			{
 				// 点击群主头像，打开群主的个人名片
-				UserProfileLauncher.showUserInfo(getContext(),
+				UserProfileLauncher.showUserInfo(self(),
 						groupEntity.getG_owner_user_uid(), null);
 			}
 		});
@@ -389,7 +389,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			{
 				// 点击“群二维码”
 				startActivity(ActivityIntents.createGroupQrCodeIntent(
-						getContext(), groupEntity.getG_id()));
+						self(), groupEntity.getG_id()));
 			}
 		});
 
@@ -431,7 +431,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 					boolean isChecked)
 			{
 				// 群聊置顶
-				ChatTopHelper.setChatTop(getContext(),
+				ChatTopHelper.setChatTop(self(),
 						isChecked, 9,
 						groupEntity.getG_id(), groupEntity.getG_name());
 			}
@@ -462,9 +462,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 			public void onClick(View view)
 			{
 				// “群管理”
-				ActivityCompat.startActivityForResult(getContext(),
+				ActivityCompat.startActivityForResult(self(),
 						ActivityIntents.createGroupManageIntent(
-								getContext(), groupEntity), 1020, null);
+								self(), groupEntity), 1020, null);
 			}
 		});
 
@@ -499,9 +499,9 @@ public class GroupInfoActivity extends DataLoadableActivity
 			{
 				// “转让群”：打开群成员选择界面
 				ActivityCompat.startActivityForResult(
-						getContext(),
+						self(),
 						ActivityIntents.createGroupMemberIntent(
-								getContext(), 3,
+								self(), 3,
 								groupEntity.getG_id(),
 								GroupUtils.isLocalUser(groupEntity.getG_owner_user_uid()), null),
 						1010, null);
@@ -523,7 +523,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v)
 			{
-				ChatInfoActivity.openChatHistorySearch(getContext(), 1
+				ChatInfoActivity.openChatHistorySearch(self(), 1
 						, groupEntity.getG_id());
 			}
 		});
@@ -558,7 +558,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		this.titleBarId = R.id.groupchat_groupinfo_title_bar;
+		this.titleBarResId = R.id.groupchat_groupinfo_title_bar;
 
 		setContentView(R.layout.groupchat_groupinfo);
 
@@ -621,7 +621,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			nickNameInGroupText.setText(GroupUtils.resolveNicknameInGroup(this, ge.getNickname_ingroup()));
 			// Inverted: the switch means "no prompt", so it is checked when prompts are disabled.
 			msgNoPromptSwitch.setChecked(!GroupMembership.isMsgPromptEnabled(this, ge.getG_id()));
-			topSwitch.setChecked(this.getChatSession().getConversationsProvider().isTop(9, ge.getG_id()));
+			topSwitch.setChecked(this.getChatApp().getConversationsProvider().isTop(9, ge.getG_id()));
 			showNickSwitch.setChecked(GroupMembership.isShowNickname(this, ge.getG_id()));
 		}
 		else
@@ -713,7 +713,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected ArrayList getListData()
+		public ArrayList getListData()
 		{
 			// While collapsed, this returns a new list of the first max members. When max is not
 			// positive or the list is short enough, memberList itself is returned.
@@ -745,13 +745,13 @@ public class GroupInfoActivity extends DataLoadableActivity
 			// 收起状态：显示最多maxShowMembers个成员
 			// 展开状态：显示所有成员
 			if(this.expanded)
-				return Math.min(this.items.size(),999999);
+				return Math.min(this.listData.size(),999999);
 			else
 			{
 				// Counts the items the adapter holds, not memberList. The 999999 ceiling in the
 				// expanded branch leaves the full size.
 				int maxShownMembers = getMaxShownMembers();
-				return Math.min(this.items.size(), maxShownMembers);
+				return Math.min(this.listData.size(), maxShownMembers);
 			}
 		}
 
@@ -808,8 +808,8 @@ public class GroupInfoActivity extends DataLoadableActivity
 		public GroupMemberEntity getItem(int position)
 		{
 			// Positions of the +/- cells lie past items and return null.
-			if (position >=0 && position < this.items.size()) {
-				return (GroupMemberEntity) this.items.get(position);
+			if (position >=0 && position < this.listData.size()) {
+				return (GroupMemberEntity) this.listData.get(position);
 			}
 			return null;
 		}
@@ -831,7 +831,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			final boolean isAddButton = shouldShowExtraCell && position == actualMemberCount;
 			final boolean isRemoveButton = isOwnerOrAdmin && position == actualMemberCount + (shouldShowExtraCell ? 1 : 0);
 
-			View view = needInitViews ? inflater.inflate(this.itemLayoutId, parent, false) : convertView;
+			View view = needInitViews ? layoutInflater.inflate(this.itemLayoutId, parent, false) : convertView;
 
 			// A recycled view may come from the other kind of cell, so each branch resets the
 			// image, scale type, name visibility and click handling it uses.
@@ -905,7 +905,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			else
 			{
 				// 群成员头像
-				GroupMemberEntity member = (GroupMemberEntity)this.items.get(position);
+				GroupMemberEntity member = (GroupMemberEntity)this.listData.get(position);
 
 				// 设置点击效果背景
 				contentLL.setBackgroundResource(R.drawable.common_list_view_single_selector_2019);
@@ -967,7 +967,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			{
 				if(member != null && member.getUser_uid() != null)
 					// 打开用户的个人资料界面
-					UserProfileLauncher.showUserInfo(GroupInfoActivity.this.getContext(),
+					UserProfileLauncher.showUserInfo(GroupInfoActivity.this.self(),
 							member.getUser_uid(), null);
 			}
 		}
@@ -990,7 +990,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		{
 			super(GroupInfoActivity.this,
 					GroupInfoActivity.this.getResString(R.string.general_submitting));
-			user = GroupInfoActivity.this.getChatSession().getLocalUser();
+			user = GroupInfoActivity.this.getChatApp().getLocalUserInfo();
 		}
 
 		private void finishActivity()
@@ -999,7 +999,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected void onPostExecuteImpl(Object result)
+		protected void onResult(Object result)
 		{
 
 			// Only the string "1" counts as success, and result must be a String.
@@ -1016,14 +1016,14 @@ public class GroupInfoActivity extends DataLoadableActivity
 				else if(this.action == 4 || this.action == 3)
 				{
 					// 解散群或退群后，删除该群及群聊有关的记录
-					final ChatSession _cs = GroupInfoActivity.this.getChatSession();					
+					final ChatSession _cs = GroupInfoActivity.this.getChatApp();					
 					// Removes the group's conversation and its entry from the groups provider
 					// before the screen closes.
 					_cs.getConversationsProvider().removeGroupConversation(GroupInfoActivity.this.groupEntity.getG_id());
 					_cs.getGroupsProvider().remove(_cs.getGroupsProvider().indexOf(GroupInfoActivity.this.groupEntity.getG_id()), true);
 				}
 
-				GroupInfoActivity.this.getChatSession().getGroupsProvider().update(GroupInfoActivity.this.groupEntity);
+				GroupInfoActivity.this.getChatApp().getGroupsProvider().updateGroup(GroupInfoActivity.this.groupEntity);
 
 				refreshGroupViews();
 
@@ -1057,7 +1057,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected DataFromServer doInBackgroundImpl(Object... params)
+		protected DataFromServer doRequest(Object... params)
 		{
 			// args[0] is the action code, and the rest follow the order each dialog passed them.
 			this.args = params;
@@ -1085,13 +1085,13 @@ public class GroupInfoActivity extends DataLoadableActivity
 					ArrayList isMember = new ArrayList<String>();
 					isMember.add(GroupInfoActivity.this.groupEntity.getG_id());
 					isMember.add(user.getUser_uid());
-					isMember.add(GroupUtils.getNicknameInGroup(activity,
+					isMember.add(GroupUtils.getMyNickNameInGroup(activityContext,
 							GroupInfoActivity.this.groupEntity.getG_id()));
 					data.add(isMember);
 
 					return HttpRestHelper.deleteGroupMembers(
 							user.getUser_uid(),
-							GroupUtils.getNicknameInGroup(activity,
+							GroupUtils.getMyNickNameInGroup(activityContext,
 									GroupInfoActivity.this.groupEntity.getG_id()),
 							GroupInfoActivity.this.groupEntity.getG_id(), data);
 				}

@@ -68,7 +68,7 @@ public class GroupJoinModeActivity extends DataLoadableActivity {
 
     @Override
     protected void initDataFromIntent() {
-        GroupEntity g = ActivityIntents.readGroupInfoAgain(getIntent());
+        GroupEntity g = ActivityIntents.readGroupInfo(getIntent());
         if (g == null) {
             finish();
             return;
@@ -81,7 +81,7 @@ public class GroupJoinModeActivity extends DataLoadableActivity {
         // An explicit extra overrides the default, which is whether the local user owns the group.
         boolean canSubmit = getIntent().getBooleanExtra(
                 "__canSubmitJoinMode__",
-                GroupUtils.isGroupOwner(group.getG_owner_user_uid()));
+                GroupUtils.isLocalUser(group.getG_owner_user_uid()));
         if (!canSubmit) {
             WidgetUtils.showToast(self(), getResString(R.string.group_join_mode_err_not_owner), WidgetUtils.ToastType.WARN);
             finish();
@@ -161,7 +161,7 @@ public class GroupJoinModeActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected DataFromServer doWork(Object... params) {
+        protected DataFromServer doRequest(Object... params) {
             return HttpRestHelper.setGroupInviteSettings(
                     group.getG_id(),
                     getLocalUser().getUser_uid(),

@@ -33,7 +33,7 @@ import groups.GroupNameSync;
 
 import app.intents.ActivityIntents;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Group management page. The owner and admins can edit the name, notice, mute and join mode. Only
@@ -63,7 +63,7 @@ public class GroupManageActivity extends DataLoadableActivity {
 
     @Override
     protected void initDataFromIntent() {
-        GroupEntity g = ActivityIntents.readGroupInfoOnce(getIntent());
+        GroupEntity g = ActivityIntents.readGroupInfo(getIntent());
         if (g == null) {
             finish();
             return;
@@ -169,7 +169,7 @@ public class GroupManageActivity extends DataLoadableActivity {
     }
 
     private boolean isOwner() {
-        return group != null && GroupUtils.isGroupOwner(group.getG_owner_user_uid());
+        return group != null && GroupUtils.isLocalUser(group.getG_owner_user_uid());
     }
 
     private boolean canManage() {
@@ -197,9 +197,9 @@ public class GroupManageActivity extends DataLoadableActivity {
         editText.setText(group.getG_name());
 
         new AlertDialogs.AlertDialogBuilder(self())
-                .withTitle("群聊名称").withView(inputView).withPositiveButton(
+                .setTitle("群聊名称").setView(inputView).setPositiveButton(
                 getResString(R.string.general_save), (dialog, which) -> {
-                    if (!StringUtils.isEmpty(editText.getText().toString())) {
+                    if (!StringUtils.isEmpty(editText.getText().toString(), false)) {
                         // Submits only when the trimmed input differs from the current name.
                         // Argument order for type 0: name, group id, uid, nickname.
                         if (!group.getG_name().equals(editText.getText().toString().trim())) {
@@ -215,8 +215,8 @@ public class GroupManageActivity extends DataLoadableActivity {
                                 "群名称不能为空!",
                                 Toast.LENGTH_LONG).show();
                     }
-                }).withNegativeButton(
-                getResString(R.string.general_cancel), null).display();
+                }).setNegativeButton(
+                getResString(R.string.general_cancel), null).show();
     }
 
     private void updateMuteAllVisibility() {
@@ -230,7 +230,7 @@ public class GroupManageActivity extends DataLoadableActivity {
         // A non-manager may still open the dialog to read a notice that exists. Only an empty
         // notice blocks them.
         if (!canManage()
-                && StringUtils.isBlank(group.getG_notice(), true)) {
+                && StringUtils.isEmpty(group.getG_notice(), true)) {
             WidgetUtils.showToast(self(), "仅群主或管理员可编辑群公告!",
                     WidgetUtils.ToastType.WARN);
             return;
@@ -250,7 +250,7 @@ public class GroupManageActivity extends DataLoadableActivity {
 
         boolean edit = canManage();
         // The last-editor row appears only when an updater uid is recorded.
-        if (StringUtils.isEmpty(group.getG_notice_updateuid())) {
+        if (StringUtils.isEmpty(group.getG_notice_updateuid(), false)) {
             updateUserInfoLayout.setVisibility(View.GONE);
         } else {
             UserEntity lastUpdateUser = getChatApp()
@@ -271,7 +271,7 @@ public class GroupManageActivity extends DataLoadableActivity {
 
         if (edit) {
             new AlertDialogs.AlertDialogBuilder(self())
-                    .withTitle("群公告").withView(inputView).withPositiveButton(
+                    .setTitle("群公告").setView(inputView).setPositiveButton(
                     getResString(R.string.general_save),
                     (dialog, which) -> {
                         if (getLocalUser() != null) {
@@ -288,13 +288,13 @@ public class GroupManageActivity extends DataLoadableActivity {
                                         group.getG_id());
                             }
                         }
-                    }).withNegativeButton(
-                    getResString(R.string.general_cancel), null).display();
+                    }).setNegativeButton(
+                    getResString(R.string.general_cancel), null).show();
         } else {
             // Read-only view: no save button, only cancel.
             new AlertDialogs.AlertDialogBuilder(self())
-                    .withTitle("群公告").withView(inputView).withPositiveButton(null, null).withNegativeButton(
-                    getResString(R.string.general_cancel), null).display();
+                    .setTitle("群公告").setView(inputView).setPositiveButton(null, null).setNegativeButton(
+                    getResString(R.string.general_cancel), null).show();
         }
     }
 
@@ -314,7 +314,7 @@ public class GroupManageActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected DataFromServer doWork(Object... params) {
+        protected DataFromServer doRequest(Object... params) {
             // Kept so onResult can apply the submitted value locally.
             this.params = params;
             operationType = (Integer) params[0];
@@ -366,7 +366,7 @@ public class GroupManageActivity extends DataLoadableActivity {
                     group.setG_notice((String) params[1]);
                     group.setG_notice_updateuid(currentUser.getUser_uid());
                     group.setG_notice_updatenick(GroupUtils
-                            .getMyNickNameInGroup(context, group.getG_id()));
+                            .getMyNickNameInGroup(activityContext, group.getG_id()));
                     // Local device time in "yyyy-MM-dd HH:mm" form, standing in for the server's
                     // time on the cached entity.
                     group.setG_notice_updatetime(new SimpleDateFormat(
@@ -380,11 +380,11 @@ public class GroupManageActivity extends DataLoadableActivity {
                 if (operationType == 2) {
                     final String notice = (String) params[1];
                     // Clearing the notice does not offer to notify members.
-                    if (!StringUtils.isBlank(notice, true)) {
+                    if (!StringUtils.isEmpty(notice, true)) {
                         new AlertDialogs.AlertDialogBuilder(GroupManageActivity.this)
-                                .withTitle("通知确认")
-                                .withMessage("该公告已修改成功，是否通知全部群成员？")
-                                .withPositiveButton("通知", (d, w) -> {
+                                .setTitle("通知确认")
+                                .setMessage("该公告已修改成功，是否通知全部群成员？")
+                                .setPositiveButton("通知", (d, w) -> {
                                     String content = "@所有人\n【群公告】"
                                             + StringUtils.truncate(notice, 450);
                                     GroupManageActivity outer = getOuterActivity();
@@ -400,7 +400,7 @@ public class GroupManageActivity extends DataLoadableActivity {
                                             Collections.singletonList("0"),
                                             (o, arg) -> getOuterActivity().finish());
                                 })
-                                .withNegativeButton(getResString(R.string.general_no), null).display();
+                                .setNegativeButton(getResString(R.string.general_no), null).show();
                         // The confirm dialog replaces the success toast.
                         toastMsg = null;
                     }
@@ -425,7 +425,7 @@ public class GroupManageActivity extends DataLoadableActivity {
             return;
         }
         groupNameView.setText(group.getG_name());
-        if (StringUtils.isBlank(group.getG_notice(), true)) {
+        if (StringUtils.isEmpty(group.getG_notice(), true)) {
             // The hint depends on canManage(), which is why this is called again after isAdmin is
             // resolved.
             noticeView.setText(canManage() ?

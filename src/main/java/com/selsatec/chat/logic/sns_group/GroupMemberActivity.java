@@ -19,7 +19,7 @@ import app.intents.ActivityIntents;
 import com.bumptech.glide.Glide;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.widget.DataLoadableActivity;
-import com.selsatec.android.widget.DataLoadingAsyncTask;
+import com.selsatec.android.widget.AsyncRequest;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialogs;
 import com.selsatec.chat.MyApplication;
@@ -93,7 +93,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	private boolean singleSelect = false;
 
 	@Override
-	protected void parseIntentExtras()
+	protected void initDataFromIntent()
 	{
 		// 从Intent中读入参数
 		ArrayList mapParams = ActivityIntents.readGroupMemberSelectExtras(getIntent());
@@ -118,7 +118,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 	
 	@Override
-	protected void bindListeners()
+	protected void initListeners()
 	{
 		actionButton.setOnClickListener((v1)->{
 			// 用于创建群聊时
@@ -126,7 +126,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				if (getSelectedMembers().size() > 0) {
 					// doInBackground casts its params array to String[], so this call must pass a
 					// String[] and not loose Objects.
-					new CreateGroupTask().execute(new String[0]);
+					new CreateGroupTask().start(new String[0]);
 				}
 				else
 				{
@@ -138,17 +138,17 @@ public class GroupMemberActivity extends DataLoadableActivity
 				if (canRemoveMembers) {
 					ArrayList users = getSelectedMemberInfo();
 					if(users != null && users.size() > 0)
-						new GroupMemberTask().execute(1, users);
+						new GroupMemberTask().start(1, users);
 				}
 			}
 			// 邀请群成员
 			else if (mode == 2) {
-				new GroupMemberTask().execute(2, getSelectedMemberInfo());
+				new GroupMemberTask().start(2, getSelectedMemberInfo());
 			}
 			// 转让群主
 			else if (mode == 3) {
 				// 选中的那一个成员将成为新的群主
-				new GroupMemberTask().execute(3);
+				new GroupMemberTask().start(3);
 			}
 			// 单独禁言群成员
 			else if (mode == 4) {
@@ -157,7 +157,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					WidgetUtils.showToast(GroupMemberActivity.this, "请选择要禁言的成员", WidgetUtils.ToastType.WARN);
 					return;
 				}
-				new GroupMemberTask().execute(4, users);
+				new GroupMemberTask().start(4, users);
 			}
 		});
 	}
@@ -167,13 +167,13 @@ public class GroupMemberActivity extends DataLoadableActivity
 	{
 		// 群成员不允许邀请好友进群时直接退出
 		if (mode == 2 && !GroupUtils.checkInviteEnabled(groupId, canRemoveMembers)) {
-			WidgetUtils.showToast(this, getStringResource(R.string.group_invite_disabled_for_member), WidgetUtils.ToastType.WARN);
+			WidgetUtils.showToast(this, getResString(R.string.group_invite_disabled_for_member), WidgetUtils.ToastType.WARN);
 			finish();
 			return;
 		}
 
 		// 一定记得要在setContentView()之前
-		__titleBarLayoutId = R.id.groupchat_groupmember_list_view_titleBar;
+		titleBarResId = R.id.groupchat_groupmember_list_view_titleBar;
 		
 		// 初始化布局
 		setContentView(R.layout.groupchat_groupmember_list);
@@ -181,7 +181,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		addGroupLayout = (ViewGroup) findViewById(R.id.groupchat_groupmember_list_view_addGroupLL);
 
 		// 按钮初始化
-		actionButton = getTopbarLayoutInstance().getRightGeneralButton();
+		actionButton = getCustomTitleBar().getRightGeneralButton();
 		// 按钮初始化：文字大小、边距、按钮尺寸
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		prepareActionButton(this, actionButton);
@@ -519,7 +519,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 * request for the list used to build adminUids.
 	 */
 	@Override
-	protected DataFromServer loadInBackground(String... params)
+	protected DataFromServer queryData(String... params)
 	{
 		DataFromServer dfs = new DataFromServer();
 
@@ -529,7 +529,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			ArrayList gmes = new ArrayList();
 			// 从缓存中获取好友列表
-			ArrayListObservable o = obtainClientManager().getFriendsListProvider().getRosterData();
+			ArrayListObservable o = getChatApp().getFriendsListProvider().getRosterData();
 			if (o != null && o.getDataList().size() > 0)
 			{
 				ArrayList users = o.getDataList();
@@ -573,7 +573,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// If the second request fails or returns nothing, the set stays empty and nobody is
 			// excluded by it.
 			if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
-				ArrayList gmes = HttpRestHelper.parseGroupMembers((String) updrfs.getReturnValue());
+				ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) updrfs.getReturnValue());
 				if (gmes != null) {
 					for (int i = 0, size = gmes.size(); i < size; i++) {
 						com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(i);
@@ -592,7 +592,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	}
 
 	@Override
-	protected void onLoaded(Object result)
+	protected void refreshToView(Object result)
 	{
 		if (mode == 0)
 		{
@@ -621,7 +621,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				ArrayList gmes = HttpRestHelper.parseGroupMemberList(gmeJsonArray);
 
 				// 遍历好友，找出不在群成员中的好友
-				ArrayList friends = MyApplication.getInstance(this).getClientManager().getFriendsListProvider().getRosterData().getDataList();
+				ArrayList friends = MyApplication.getInstance().getClientManager().getFriendsListProvider().getRosterData().getDataList();
 				for (int i = 0, size = friends.size(); i < size; i++)
 				{
 					// 取得好友
@@ -665,7 +665,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 		else if (mode == 3)
 		{
-			com.evaserver.chat.http.logic.dto.UserEntity user = MyApplication.getInstance(this).getClientManager().getLocalUserInfo();
+			com.evaserver.chat.http.logic.dto.UserEntity user = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 			if (user != null)
 			{
 				String gmeJsonArray = (String) result;
@@ -747,7 +747,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			
 			if (convertView == null)
 			{
-				convertView = layoutInflater.inflate(itemResId, null);
+				convertView = layoutInflater.inflate(itemLayoutId, null);
 				bRerurnedNewView = true;
 			}
 			
@@ -781,7 +781,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// box.
 			checkBox.setEnabled(member.isEditable());
 			
-			com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(context).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+			com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 			
 			// 当前成员是否是群主
 			if (ge != null && member.getUser_uid().equals(ge.getG_owner_user_uid()))
@@ -924,7 +924,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			{
 				if(member != null && member.getUser_uid() != null)
 				{
-					UserProfileLauncher.openUserProfile(GroupMemberActivity.this.getSelfActivity(), member.getUser_uid(),
+					UserProfileLauncher.showUserInfo(GroupMemberActivity.this.self(), member.getUser_uid(),
 							null);
 				}
 			}
@@ -933,7 +933,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		// 该成员是否是当前登录用户
 		private boolean isSelf(com.evaserver.chat.http.logic.dto.GroupMemberEntity member)
 		{
-			UserEntity me = MyApplication.getInstance(GroupMemberActivity.this).getClientManager().getLocalUserInfo();
+			UserEntity me = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 			if (me != null && member != null)
 			{
 				// member's uid is dereferenced directly, so list entries must have a non-null uid.
@@ -950,7 +950,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			if (isSelf(member)) {
 				return true;
 			}
-			GroupEntity ge = MyApplication.getInstance(context).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+			GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 			if (ge != null && member.getUser_uid() != null
 					&& member.getUser_uid().equals(ge.getG_owner_user_uid())) {
 				return true;
@@ -971,7 +971,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			if (isSelf(member)) {
 				return true;
 			}
-			GroupEntity ge = MyApplication.getInstance(context).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+			GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 			if (ge != null && member.getUser_uid() != null
 					&& member.getUser_uid().equals(ge.getG_owner_user_uid())) {
 				return true;
@@ -987,19 +987,19 @@ public class GroupMemberActivity extends DataLoadableActivity
 	/**
 	 * 创建群聊的后台任务。
 	 */
-	private class CreateGroupTask extends DataLoadingAsyncTask
+	private class CreateGroupTask extends AsyncRequest
 	{
 		// 当前登录用户，即新群的群主
 		private UserEntity currentUser = null;
 
 		public CreateGroupTask()
 		{
-			super(GroupMemberActivity.this, GroupMemberActivity.this.getStringResource(R.string.general_submitting));
-			currentUser = MyApplication.getInstance(GroupMemberActivity.this).getClientManager().getLocalUserInfo();
+			super(GroupMemberActivity.this, GroupMemberActivity.this.getResString(R.string.general_submitting));
+			currentUser = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params)
+		protected DataFromServer doRequest(Object... params)
 		{
 			return buildCreateRequest((String[]) params);
 		}
@@ -1008,7 +1008,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		{
 			// 当前登录用户ID，作为新群的群主
 			String uid = currentUser.getUser_uid();
-			String gName = GroupUtils.buildDefaultGroupName(activityContext, groupId);
+			String gName = GroupUtils.getMyNickNameInGroup(activityContext, groupId);
 			// 本次要创建群的群成员集合（包括“我”）
 			ArrayList gmes = collectMembers(true);
 			return HttpRestHelper.createGroup(uid, gName, gmes);
@@ -1032,7 +1032,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				else
 				{
 					// 更新群聊信息缓存
-					MyApplication.getInstance(GroupMemberActivity.this).getClientManager().getGroupsProvider().putGroup(ge);
+					MyApplication.getInstance().getClientManager().getGroupsProvider().putGroup(ge);
 
 					WidgetUtils.showToast(GroupMemberActivity.this, "建群成功", WidgetUtils.ToastType.OK);
 
@@ -1074,7 +1074,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				{
 					com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = new com.evaserver.chat.http.logic.dto.GroupMemberEntity();
 					// 昵称
-					gme.setNickname(GroupUtils.buildDefaultGroupName(activityContext, groupId));
+					gme.setNickname(GroupUtils.getMyNickNameInGroup(activityContext, groupId));
 					// 群成员user ID
 					gme.setUser_uid(currentUser.getUser_uid());
 					// 头像
@@ -1091,7 +1091,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 * 第0个参数为任务类型：1移除群成员、2邀请群成员、3转让群主、4单独禁言；
 	 * 第1个参数（类型1、2、4时）为选中的群成员信息列表。
 	 */
-	protected class GroupMemberTask extends DataLoadingAsyncTask
+	protected class GroupMemberTask extends AsyncRequest
 	{
 		private int taskType = 0;
 		private Object[] args = null;
@@ -1100,12 +1100,12 @@ public class GroupMemberActivity extends DataLoadableActivity
 		private UserEntity currentUser = null;
 		
 		public GroupMemberTask() {
-			super(GroupMemberActivity.this, GroupMemberActivity.this.getStringResource(R.string.general_submitting));
-			this.currentUser = MyApplication.getInstance(GroupMemberActivity.this).getClientManager().getLocalUserInfo();
+			super(GroupMemberActivity.this, GroupMemberActivity.this.getResString(R.string.general_submitting));
+			this.currentUser = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 		}
 
 		@Override
-		protected DataFromServer doInBackground(Object... params)
+		protected DataFromServer doRequest(Object... params)
 		{
 			this.args = params;
 
@@ -1117,7 +1117,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				{
 					ArrayList selectedUserIDandNames = (ArrayList) params[1];
 					return HttpRestHelper.deleteGroupMembers(currentUser.getUser_uid()
-							, GroupUtils.buildDefaultGroupName(activityContext, groupId)
+							, GroupUtils.getMyNickNameInGroup(activityContext, groupId)
 							, groupId
 							, selectedUserIDandNames);
 				}
@@ -1130,7 +1130,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					ArrayList selectedUserIDandNames = (ArrayList) params[1];
 					return HttpRestHelper.inviteGroupMembers("0"
 							, currentUser.getUser_uid()
-							, GroupUtils.buildDefaultGroupName(activityContext, groupId)
+							, GroupUtils.getMyNickNameInGroup(activityContext, groupId)
 							, groupId
 							, selectedUserIDandNames);
 				}
@@ -1139,8 +1139,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 			else if (taskType == 3)
 			{
 				com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = getFirstSelectedMember();
-				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(activityContext).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
-				Log.i(TAG, "【转让群主-DEBUG-A】gme=" + gme + ", ge=" + ge + ", GroupsProvider.sie=" + MyApplication.getInstance(activityContext).getClientManager().getGroupsProvider().size());
+				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+				Log.i(TAG, "【转让群主-DEBUG-A】gme=" + gme + ", ge=" + ge + ", GroupsProvider.sie=" + MyApplication.getInstance().getClientManager().getGroupsProvider().size());
 				if (gme != null && ge != null)
 				{
 					Log.e(TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");
@@ -1155,7 +1155,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// 单独禁言
 			else if (taskType == 4)
 			{
-				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(activityContext).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 				if (ge == null) {
 					DataFromServer dfs = new DataFromServer();
 					dfs.setSuccess(false);
@@ -1178,7 +1178,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				java.util.Set finalSet = new java.util.LinkedHashSet();
 				DataFromServer updrfs = HttpRestHelper.postGroupUpdate(groupId);
 				if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
-					ArrayList gmes = HttpRestHelper.parseGroupMembers((String) updrfs.getReturnValue());
+					ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) updrfs.getReturnValue());
 					if (gmes != null) {
 						for (int i = 0, size = gmes.size(); i < size; i++) {
 							com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(i);
@@ -1217,7 +1217,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			// 更新结果
 			boolean updateSucess = "1".equals(resultCode);
-			String message = updateSucess ? getStringResource(R.string.user_info_update_success): getStringResource(R.string.general_faild);
+			String message = updateSucess ? getResString(R.string.user_info_update_success): getStringResource(R.string.general_faild);
 
 			Log.e(TAG, "【转让群主-DEBUG-C】进onPostExecuteImpl里了，updateSucess=" + updateSucess + "， result=" + result);
 
@@ -1240,7 +1240,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					// 群聊人数更新
 					updateGroupMemberCount(GroupMemberActivity.this, groupId, 0 - gmes.size());
 
-					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(GroupMemberActivity.this)
+					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
 							.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 					if (ge != null)
 					{
@@ -1250,7 +1250,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 								, groupId
 								, ge.getG_name());
 
-						MyApplication.getInstance(activityContext)
+						MyApplication.getInstance()
 								.getClientManager().getGroupsProvider().updateGroup(ge);
 					}
 				}
@@ -1261,7 +1261,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					Log.e(TAG, "【转让群主-DEBUG-D】transferTo=" + gme);
 					if(gme != null)
 					{
-						com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(GroupMemberActivity.this)
+						com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
 								.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 						Log.e(TAG, "【转让群主-DEBUG-E】ge=" + ge);
 						if(ge != null)
@@ -1295,7 +1295,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					// 邀请的群成员列表
 					ArrayList selectedUserNames = getSelectedMembers();
 					// 最新的群数据
-					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance(GroupMemberActivity.this)
+					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
 							.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 					// 进群邀请类型是否为“1”
 					boolean b1 = "1".equals(ge != null ? ge.getG_invite_join_type() : null) ? true : false;
@@ -1322,7 +1322,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 								, groupId
 								, ge.getG_name());
 
-						MyApplication.getInstance(activityContext)
+						MyApplication.getInstance()
 								.getClientManager().getGroupsProvider().updateGroup(ge);
 					}
 

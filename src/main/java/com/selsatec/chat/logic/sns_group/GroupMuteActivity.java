@@ -34,7 +34,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
     @Override
     protected void initDataFromIntent() {
         // Uses the entity from the intent as is, without a cache lookup.
-        group = ActivityIntents.readGroupInfoLast(getIntent());
+        group = ActivityIntents.readGroupInfo(getIntent());
         if (group == null) {
             finish();
             return;
@@ -42,7 +42,7 @@ public class GroupMuteActivity extends DataLoadableActivity {
         // An explicit extra overrides the default, which is whether the local user owns the group.
         canEditMuteSettings = getIntent().getBooleanExtra(
                 "__canEditMuteSettings__",
-                GroupUtils.isGroupOwner(group.getG_owner_user_uid()));
+                GroupUtils.isLocalUser(group.getG_owner_user_uid()));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 	protected void initDataFromIntent() {
 		// Without a readable group there is nothing to show, so the page closes. onResume,
 		// queryData and openMemberPicker then do nothing.
-		group = ActivityIntents.readGroupInfoFinal(getIntent());
+		group = ActivityIntents.readGroupInfo(getIntent());
 		if (group == null) {
 			finish();
 			return;
@@ -134,7 +134,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 		// shows instead of a stale list.
 		ArrayList<GroupMemberEntity> members = null;
 		if (dataObject != null) {
-			members = HttpRestHelper.parseGroupMembers((String) dataObject);
+			members = HttpRestHelper.parseGroupMemberList((String) dataObject);
 		}
 		if (members == null) {
 			members = new ArrayList<>();
@@ -173,8 +173,8 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 		if (group == null || member == null) {
 			return;
 		}
-		String currentUid = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo() != null
-				? MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo().getUser_uid()
+		String currentUid = MyApplication.getInstance().getClientManager().getLocalUserInfo() != null
+				? MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
 				: null;
 		if (currentUid != null && currentUid.equals(member.getUser_uid()) && !GroupUtils.isLocalUser(group.getG_owner_user_uid())) {
 			WidgetUtils.showToast(this, getString(R.string.group_mute_member_list_unmute_fail), WidgetUtils.ToastType.WARN);
@@ -189,8 +189,8 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 			return;
 		}
 		// With no local user info, the request is sent under the owner's uid.
-		String uid = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo() != null
-				? MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo().getUser_uid()
+		String uid = MyApplication.getInstance().getClientManager().getLocalUserInfo() != null
+				? MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
 				: group.getG_owner_user_uid();
 		ArrayList<String> unmuteUids = new ArrayList<>();
 		unmuteUids.add(member.getUser_uid());
@@ -249,19 +249,19 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 			ImageView avatarIV = (ImageView) view.findViewById(R.id.group_mute_member_list_item_avatar);
 			Button removeBtn = (Button) view.findViewById(R.id.group_mute_member_list_item_remove_btn);
 
-			nameView.setText(GroupUtils.getMemberDisplayName(member.getNickname(), member.getNickname_ingroup()));
+			nameView.setText(GroupUtils.getDisplayName(member.getNickname(), member.getNickname_ingroup()));
 
 			int defaultRes = R.drawable.default_avatar_yuan_50_3x;
 			// The default avatar is set first so a recycled row never keeps the previous member's
 			// picture. A remote load is tried only for a non-empty file name.
 			avatarIV.setImageResource(defaultRes);
 			if (member.getUserAvatarFileName() != null && !member.getUserAvatarFileName().isEmpty()) {
-				AvatarLoader.loadUserAvatar(GroupMuteMemberListActivity.this, member.getUser_uid(),
+				AvatarLoader.loadAvatar(GroupMuteMemberListActivity.this, member.getUser_uid(),
 						member.getUserAvatarFileName(), avatarIV, 25, defaultRes, false, false);
 			}
 
-			String currentUid = MyApplication.getInstance(GroupMuteMemberListActivity.this).getIMClientManager().getLocalUserInfo() != null
-					? MyApplication.getInstance(GroupMuteMemberListActivity.this).getIMClientManager().getLocalUserInfo().getUser_uid()
+			String currentUid = MyApplication.getInstance().getClientManager().getLocalUserInfo() != null
+					? MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
 					: null;
 			// True when the local user owns the group, whoever this row's member is.
 			boolean ownerTarget = group != null && GroupUtils.isLocalUser(group.getG_owner_user_uid());

@@ -49,10 +49,10 @@ public class GroupsFragment extends DataLoadableFragment {
      * @param groupAvatarFileName 群头像文件名
      */
     public static String getAvatarUrl(String groupAvatarFileName) {
-        if(MyApplication.getInstance().getIMClientManager().getLocalUserInfo() != null){
+        if(MyApplication.getInstance().getClientManager().getLocalUserInfo() != null){
             return (AppConstants.FILE_SERVER_URL
                     +"?action=gavartar_d"
-                    +"&user_uid="+MyApplication.getInstance().getIMClientManager().getLocalUserInfo().getUser_uid()
+                    +"&user_uid="+MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
                     +"&file_name="+groupAvatarFileName+".jpg");
         }
         return null;
@@ -73,13 +73,13 @@ public class GroupsFragment extends DataLoadableFragment {
     }
 
     @Override
-    public void initViewModel() {
+    public void initViewModels() {
         // Scoped to the host activity, so the group list survives fragment view recreation.
         viewModel = new ViewModelProvider(getActivity()).get(GroupsViewModel.class);
     }
     @Override
-    protected View initViews(LayoutInflater inflater, ViewGroup parentGroup) {
-        View v = super.initViews(inflater, parentGroup);
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup parentGroup) {
+        View v = super.onCreateContentView(inflater, parentGroup);
 
         this.addGroupLayout = (ViewGroup)v.findViewById(R.id.groupchat_groups_list_view_addGroupLL);
 
@@ -100,7 +100,7 @@ public class GroupsFragment extends DataLoadableFragment {
             }
 
             adapter.notifyDataSetChanged();// 通知RecyclerView更新UI界面，否则列表数据变化后UI将无法正常显示
-            GroupsFragment.this.hideLoadingProgress();// 数据加载完成收起进度条
+            GroupsFragment.this.hideLoading();// 数据加载完成收起进度条
             Log.i(TAG, "@@@@2【GroupsFragment】收到reload完成的postValue！");
         });
     }
@@ -110,14 +110,14 @@ public class GroupsFragment extends DataLoadableFragment {
         this.recyclerView.setHasFixedSize(true);// 重要：提高列表滚动效率
 
         // 创建并设置分隔线divider
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getHostContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getHostContext(), R.drawable.groupchat_groups_listview_divider));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.groupchat_groups_listview_divider));
         this.recyclerView.addItemDecoration(dividerItemDecoration);
 
-        this.layoutManager = new LinearLayoutManager(getHostContext());
+        this.layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new GroupsAdapter(getHostActivity(), new ARecyclerViewAdapter.OnItemClickListener(){
+        adapter = new GroupsAdapter(getActivity(), new ARecyclerViewAdapter.OnItemClickListener(){
             @Override
             public void onItemClick(int position) {
                 // The chat title is the name plus the member count, for example a group "Team"
@@ -169,7 +169,7 @@ public class GroupsFragment extends DataLoadableFragment {
 
             // 免打扰
             // 重新初始化群免打扰状态
-            if (GroupMembership.isMsgToneOpen(GroupsFragment.this.getActivity(), ge.getG_id())) {
+            if (GroupMembership.isMsgPromptEnabled(GroupsFragment.this.getActivity(), ge.getG_id())) {
                 // The silent icon shows only when the message tone for this group is off.
                 itemHolder.silentView.setVisibility(View.GONE);
             } else {
@@ -236,7 +236,7 @@ public class GroupsFragment extends DataLoadableFragment {
         if(requestCode == 1016) {// 选人页
             if (resultCode == Activity.RESULT_OK) {
                 // Only a confirmed result reloads the list. A cancelled picker leaves it as is.
-                reloadList(layoutManager, adapter);
+                viewModel.loadGroups();
             }
         }else {
             Log.d(TAG, "!!! onActivityResult-> requestCode="+requestCode);
@@ -267,7 +267,7 @@ public class GroupsFragment extends DataLoadableFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.groupchat_groups_fragment;
     }
 }

@@ -414,6 +414,13 @@ public abstract class HttpRestHelper {
                 .setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", userid))));
     }
 
+    public static DataFromServer queryGroupList(String userid) {
+        return sendAndCheckToken(DataFromClient.n()
+                .setProcessorId(1016)
+                .setJobDispatchId(25).setActionId(10)
+                .setNewData(new Gson().toJson(RestHashMap.n().p("user_uid", userid))));
+    }
+
     public static DataFromServer queryGroupInfo(String gid) {
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1016)
@@ -593,8 +600,8 @@ public abstract class HttpRestHelper {
     public static DataFromServer sendFriendMailInvite(boolean isEmail, String account, String self_uid) {
         // my_uid is taken from the logged-in user and is null when no current user is set. The
         // self_uid argument goes out under friend_uid, not my_uid.
-        String myUid = MyApplication.getInstance().getAccountInfo().getCurrentUser() != null
-                ? MyApplication.getInstance().getAccountInfo().getCurrentUser().getUser_uid()
+        String myUid = MyApplication.getInstance().getClientManager().getLocalUserInfo() != null
+                ? MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
                 : null;
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1008)

@@ -113,7 +113,7 @@ public abstract class TargetSourceFilterFactory {
             @Override
             public boolean allow(GroupMemberEntity originalData) {
                 try {
-                    String currentLoggedInUserUID = MyApplication.getInstance().getIMClientManager().getLocalUserInfo().getUser_uid();
+                    String currentLoggedInUserUID = MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid();
                     // 排除掉自己
                     if (originalData.getUser_uid().equals(currentLoggedInUserUID))
                         return false;

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import roster.FriendListItem;
+import contactitem.FriendListItem;
 
 import com.bumptech.glide.Glide;
 import com.selsatec.chat.R;
 import com.selsatec.chat.cache.AvatarLoader;
 import com.selsatec.chat.logic.contact.FriendListAdapter;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 public class FriendItemViewHolder extends RecyclerView.ViewHolder {
 
