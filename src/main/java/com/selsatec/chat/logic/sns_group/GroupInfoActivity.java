@@ -109,13 +109,12 @@ public class GroupInfoActivity extends DataLoadableActivity
 							public void onClick(DialogInterface dialog, int which)
 							{
 								UserEntity user = getChatApp().getLocalUserInfo();
-								// Nothing is sent when there is no local user, when the stored
-								// nickname is null, or when the trimmed input equals it. The
-								// comparison trims the input, but the untrimmed text is what gets
-								// sent and, on success, stored.
+								// Nothing is sent when there is no local user, or when the trimmed
+								// input equals the stored nickname. The comparison trims the input,
+								// but the untrimmed text is what gets sent and, on success, stored.
 								if(user != null)
-									if(groupEntity.getNickname_ingroup() != null
-											&& !groupEntity.getNickname_ingroup().equals(
+									if(groupEntity.getNickname_ingroup() == null
+											|| !groupEntity.getNickname_ingroup().equals(
 													nicknameView.getText().toString().trim()))
 										new GroupActionTask().start(1,
 												nicknameView.getText().toString(), groupEntity.getG_id()

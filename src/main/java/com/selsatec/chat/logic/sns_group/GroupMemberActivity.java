@@ -1217,7 +1217,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 			// 更新结果
 			boolean updateSucess = "1".equals(resultCode);
-			String message = updateSucess ? getResString(R.string.user_info_update_success): getStringResource(R.string.general_faild);
+			String message = updateSucess ? getResString(R.string.user_info_update_success): getResString(R.string.general_faild);
 
 			Log.e(TAG, "【转让群主-DEBUG-C】进onPostExecuteImpl里了，updateSucess=" + updateSucess + "， result=" + result);
 

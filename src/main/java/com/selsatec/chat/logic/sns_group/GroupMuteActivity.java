@@ -97,27 +97,34 @@ public class GroupMuteActivity extends DataLoadableActivity {
     }
 
     private void setMuteAll(boolean muteAll) {
-        DataFromServer ds = HttpRestHelper.setGroupMuteAll(
-                group.getG_id(),
-                getLocalUser() != null ? getLocalUser().getUser_uid() : group.getG_owner_user_uid(),
-                muteAll);
-        // Success needs both a successful response and a return value of "1". A "2" means no
-        // permission.
-        if (ds != null && ds.isSuccess()
-                && "1".equals(ds.getReturnValue())) {
-            group.setG_mute_all(muteAll ? "1" : "0");
-            WidgetUtils.showToast(this,
-                    muteAll ? "已设置始终禁言" : "已设置未开启禁言",
-                    WidgetUtils.ToastType.NONE);
-        } else {
-            WidgetUtils.showToast(this,
-                    ds != null && "2".equals(ds.getReturnValue())
-                            ? "无权限设置" : "设置失败",
-                    WidgetUtils.ToastType.WARN);
-            // Puts the radios back to the stored state. The listener then sees no difference and
-            // sends nothing.
-            muteAlwaysButton.setChecked(group.isMuteAllOnlyAdminCanSpeak());
-            muteOffButton.setChecked(!group.isMuteAllOnlyAdminCanSpeak());
-        }
+        // The network call runs off the UI thread, and the result is applied back on it.
+        new Thread(() -> {
+            DataFromServer ds = HttpRestHelper.setGroupMuteAll(
+                    group.getG_id(),
+                    getLocalUser() != null ? getLocalUser().getUser_uid() : group.getG_owner_user_uid(),
+                    muteAll);
+            runOnUiThread(() -> {
+                // Success needs both a successful response and a return value of "1". A "2" means
+                // no permission.
+                if (ds != null && ds.isSuccess()
+                        && "1".equals(ds.getReturnValue())) {
+                    group.setG_mute_all(muteAll ? "1" : "0");
+                    // The cached group changes too, so pages that re-read the cache see the new state.
+                    getChatApp().getGroupsProvider().updateGroup(group);
+                    WidgetUtils.showToast(this,
+                            muteAll ? "已设置始终禁言" : "已设置未开启禁言",
+                            WidgetUtils.ToastType.NONE);
+                } else {
+                    WidgetUtils.showToast(this,
+                            ds != null && "2".equals(ds.getReturnValue())
+                                    ? "无权限设置" : "设置失败",
+                            WidgetUtils.ToastType.WARN);
+                    // Puts the radios back to the stored state. The listener then sees no
+                    // difference and sends nothing.
+                    muteAlwaysButton.setChecked(group.isMuteAllOnlyAdminCanSpeak());
+                    muteOffButton.setChecked(!group.isMuteAllOnlyAdminCanSpeak());
+                }
+            });
+        }).start();
     }
 }

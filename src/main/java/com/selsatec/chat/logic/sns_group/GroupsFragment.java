@@ -226,7 +226,8 @@ public class GroupsFragment extends DataLoadableFragment {
     @Override
     protected void initListeners() {
         this.addGroupLayout.setOnClickListener(v -> {
-            startCreateGroup(GroupsFragment.this.getActivity(), null);
+            // Started from the fragment, so the 1016 result comes back to onActivityResult here.
+            startActivityForResult(ActivityIntents.createGroupMemberIntent(getActivity(), 0, null, true, null), 1016);
         });
     }
 

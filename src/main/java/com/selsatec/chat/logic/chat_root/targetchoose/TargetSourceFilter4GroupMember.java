@@ -1,0 +1,12 @@
+package com.selsatec.chat.logic.chat_root.targetchoose;
+
+import com.evaserver.chat.http.logic.dto.GroupMemberEntity;
+
+import java.io.Serializable;
+
+/**
+ * 目标选择器的数据源过滤器：allow返回false的条目不显示。Serializable, as it travels in an Intent.
+ */
+public interface TargetSourceFilter4GroupMember extends Serializable {
+    boolean allow(GroupMemberEntity originalData);
+}

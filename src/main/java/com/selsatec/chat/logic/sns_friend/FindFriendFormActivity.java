@@ -1,0 +1,5 @@
+package com.selsatec.chat.logic.sns_friend;
+
+// A screen outside this part of the app: it exists only so that it can be started and declared.
+public class FindFriendFormActivity extends android.app.Activity {
+}
