@@ -10,6 +10,7 @@ import com.selsatec.chat.logic.contact.FriendListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import testsupport.ServerTestBase;
 
@@ -17,6 +18,7 @@ import testsupport.ServerTestBase;
  * The start (README): the stand-in server, a seeded user signed in, the launcher activity, and what its
  * screen shows, printed row by row.
  */
+@Config(qualifiers = "h1200dp")
 public class StartApp extends ServerTestBase {
     @Test
     public void run() {
