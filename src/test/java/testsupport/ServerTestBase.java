@@ -2,20 +2,33 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 
+import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.evaserver.chat.http.logic.dto.UserEntity;
 import com.evaserver.framework.dto.DataFromServer;
 import com.evaserver.framework.dto.LoginInfo2;
 import com.selsatec.chat.MyApplication;
+import com.selsatec.chat.logic.sns_group.viewmodel.GroupsViewModel;
 import com.selsatec.chat.network.http.HttpRestHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import session.ChatSession;
+import session.GroupsProvider;
 import stubserver.ChatServer;
 
 /**
@@ -43,7 +56,7 @@ public abstract class ServerTestBase {
         login.setLoginPsw(password);
         DataFromServer ret = HttpRestHelper.loginUser(login);
         UserEntity user = HttpRestHelper.parseUserInfo((String) ret.getReturnValue());
-        MyApplication.getInstance().getClientManager().setLocalUserInfo(user);
+        session().setLocalUserInfo(user);
         return user;
     }
 
@@ -64,5 +77,64 @@ public abstract class ServerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static ChatSession session() {
+        return MyApplication.getInstance().getClientManager();
+    }
+
+    /**
+     * Fills the groups provider as the groups list does, waits for the whole load and returns the cached group.
+     * The old entry is dropped first, so a stale copy is never returned.
+     */
+    protected static GroupEntity loadGroup(String gid) {
+        GroupsProvider provider = session().getGroupsProvider();
+        provider.remove(provider.indexOf(gid), false);
+        GroupsViewModel groups = new GroupsViewModel();
+        groups.loadGroups();
+        waitUntil(() -> groups.getGroupsLiveData().getValue() != null && provider.indexOf(gid) >= 0);
+        return provider.getGroupInfoByGid(gid);
+    }
+
+    /** The intent as another activity receives it from the system: extras are copies. */
+    protected static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Waits until no progress dialog (screen load or AsyncRequest) shows and the screen is laid out. */
+    protected static void settle(View anyView) {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && !anyView.getRootView().isLayoutRequested());
+    }
+
+    /** The latest shown dialog that is not a progress dialog (it may have been dismissed since), or null. */
+    protected static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the dialog on top, which must still be showing, and runs what the click posts. */
+    protected static void press(int button) {
+        AlertDialog onTop = dialog();
+        if (onTop == null || !onTop.isShowing()) {
+            throw new AssertionError("no dialog");
+        }
+        onTop.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.evaserver.chat.http.logic.dto.UserEntity;
 import com.evaserver.chat.http.logic.dto.UserRegisterDTO;
-import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.logic.chat_root.model.LocationMeta;
 import com.selsatec.chat.logic.chat_root.targetchoose.TargetSourceFilter4Friend;
 import com.selsatec.chat.logic.main.LoginActivity;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-import session.ChatSession;
 import testsupport.ServerTestBase;
 
 public class ActivityIntentsTest extends ServerTestBase {
@@ -35,15 +33,14 @@ public class ActivityIntentsTest extends ServerTestBase {
     @Test
     public void loginAfterLogoutIntentClearsTheSession() {
         signIn("400001", "pass1");
-        ChatSession session = MyApplication.getInstance().getClientManager();
-        session.getGroupsProvider().putGroup(HttpRestHelper.parseGroupList(
+        session().getGroupsProvider().putGroup(HttpRestHelper.parseGroupList(
                 (String) HttpRestHelper.queryGroupList("400001").getReturnValue()).get(0));
 
         Intent i = createLoginAfterLogoutIntent(from);
 
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-        assertNull(session.getLocalUserInfo());
-        assertEquals(0, session.getGroupsProvider().size());
+        assertNull(session().getLocalUserInfo());
+        assertEquals(0, session().getGroupsProvider().size());
     }
 
     @Test

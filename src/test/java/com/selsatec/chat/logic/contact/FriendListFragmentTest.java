@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evaserver.chat.http.logic.dto.UserEntity;
 import com.selsatec.android.widget.LetterIndexBar;
-import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.sns_friend.FindFriendFormActivity;
 import com.selsatec.chat.logic.sns_friend.FriendInfoActivity;
@@ -97,7 +96,7 @@ public class FriendListFragmentTest extends ServerTestBase {
             u.setNickname(name);
             roster.add(u);
         }
-        MyApplication.getInstance().getClientManager().getFriendsListProvider().setRoster(roster);
+        session().getFriendsListProvider().setRoster(roster);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() == 10);
         String[][] rows = {{"A", "Amy"}, {"B", "Ben"}, {null, "bob"}, {"#", "7up"}, {null, "张"}};
         for (int i = 0; i < rows.length; i++) {

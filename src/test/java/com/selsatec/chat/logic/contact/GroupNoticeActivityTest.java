@@ -3,20 +3,15 @@ package com.selsatec.chat.logic.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evaserver.framework.dto.LogoutInfo;
-import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.contact.model.GroupInviteRequestRow;
 import com.selsatec.chat.network.http.HttpRestHelper;
@@ -24,8 +19,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +46,14 @@ public class GroupNoticeActivityTest extends ServerTestBase {
         assertFalse(button(2, R.id.group_notice_item_btn_reject).isEnabled());
 
         button(1, R.id.group_notice_item_btn_reject).performClick();
-        assertEquals("确定拒绝 张伟 加入群“Tom's Team”吗？", message(confirmDialog()));
+        assertEquals("确定拒绝 张伟 加入群“Tom's Team”吗？", message(dialog()));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", serverRows().get(1).status);
 
         button(0, R.id.group_notice_item_btn_agree).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "1".equals(serverRows().get(0).status) && !button(0, R.id.group_notice_item_btn_agree).isEnabled());
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("操作成功", toast());
 
         button(1, R.id.group_notice_item_btn_reject).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -80,7 +73,7 @@ public class GroupNoticeActivityTest extends ServerTestBase {
         signIn("400002", "pass2");
         button(0, R.id.group_notice_item_btn_agree).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "无权限处理该请求".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "无权限处理该请求".equals(toast()));
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(button(0, R.id.group_notice_item_btn_agree).isEnabled());
 
@@ -94,7 +87,7 @@ public class GroupNoticeActivityTest extends ServerTestBase {
         HttpRestHelper.handleGroupRequest(2, "400001", 2);
         button(0, R.id.group_notice_item_btn_agree).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "该请求已被处理".equals(ShadowToast.getTextOfLatestToast())
+        waitUntil(() -> "该请求已被处理".equals(toast())
                 && !button(0, R.id.group_notice_item_btn_agree).isEnabled());
         assertFalse(((String) HttpRestHelper.postGroupData("500001").getReturnValue()).contains("400005"));
     }
@@ -135,30 +128,13 @@ public class GroupNoticeActivityTest extends ServerTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void press(int button) {
-        confirmDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last confirmation dialog still showing (progress dialogs skipped). */
-    private static AlertDialog confirmDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                return (AlertDialog) d;
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
     /** The invite requests the signed-in user's server answer lists, newest first. */
     private static List<GroupInviteRequestRow> serverRows() {
-        String uid = MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid();
+        String uid = session().getLocalUserInfo().getUser_uid();
         return HttpRestHelper.parseGroupInviteRequests((String) HttpRestHelper.queryUserGroups(uid).getReturnValue());
     }
 
     private static ContactUnreadHelper unread() {
-        return MyApplication.getInstance().getClientManager().getContactUnreadHelper();
+        return session().getContactUnreadHelper();
     }
 }

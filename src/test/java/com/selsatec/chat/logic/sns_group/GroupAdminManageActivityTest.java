@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,9 +14,7 @@ import com.selsatec.chat.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +26,7 @@ public class GroupAdminManageActivityTest extends GroupTestBase {
 
     private GroupAdminManageActivity open(String gid) {
         GroupAdminManageActivity activity = Robolectric.buildActivity(GroupAdminManageActivity.class,
-                ActivityIntents.createGroupAdminManageIntent(RuntimeEnvironment.getApplication(), cachedGroup(gid)))
-                .setup().get();
+                ActivityIntents.createGroupAdminManageIntent(app(), loadGroup(gid))).setup().get();
         settle(activity.findViewById(R.id.group_admin_manage_admins_list));
         return activity;
     }
@@ -63,7 +61,7 @@ public class GroupAdminManageActivityTest extends GroupTestBase {
         activity.findViewById(R.id.title_bar_right).performClick();
         LinearLayout list = activity.findViewById(R.id.group_admin_manage_admins_list);
         list.getChildAt(0).findViewById(R.id.group_admin_manage_admin_item_delete_wrap).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         settle(list);
         assertEquals(Arrays.asList(), admins("500001"));
         assertEquals(Arrays.asList(), shownAdmins(activity));
@@ -79,7 +77,7 @@ public class GroupAdminManageActivityTest extends GroupTestBase {
         signIn("400002", "pass2");
         GroupAdminManageActivity activity = open("500001");
         pick(activity, "400003");
-        assertEquals(activity.getString(R.string.group_join_mode_err_not_owner), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.group_join_mode_err_not_owner), toast());
         assertEquals(Arrays.asList("400002"), admins("500001"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar_right).getVisibility());
     }

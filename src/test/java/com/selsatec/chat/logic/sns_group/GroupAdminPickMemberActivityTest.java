@@ -16,7 +16,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +26,7 @@ public class GroupAdminPickMemberActivityTest extends GroupTestBase {
 
     private GroupAdminPickMemberActivity open(String gid) {
         GroupAdminPickMemberActivity activity = Robolectric.buildActivity(GroupAdminPickMemberActivity.class,
-                ActivityIntents.createGroupAdminPickMemberIntent(RuntimeEnvironment.getApplication(), cachedGroup(gid)))
-                .setup().get();
+                ActivityIntents.createGroupAdminPickMemberIntent(app(), loadGroup(gid))).setup().get();
         settle(activity.findViewById(R.id.group_admin_pick_member_list));
         return activity;
     }

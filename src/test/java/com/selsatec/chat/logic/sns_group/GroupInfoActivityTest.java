@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,29 +22,23 @@ import android.widget.TextView;
 import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.evaserver.chat.http.logic.dto.GroupMemberEntity;
 import com.evaserver.chat.http.logic.dto.UserRegisterDTO;
-import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.qrcode.QRCodeGenerateActivity;
 import com.selsatec.chat.logic.sns_friend.ChatInfoActivity;
-import com.selsatec.chat.logic.sns_group.viewmodel.GroupsViewModel;
 import com.selsatec.chat.network.http.HttpRestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.intents.ActivityIntents;
 import app.intents.GroupMembership;
-import session.ChatSession;
-import testsupport.ServerTestBase;
 
-public class GroupInfoActivityTest extends ServerTestBase {
+public class GroupInfoActivityTest extends GroupTestBase {
 
     private GroupInfoActivity activity;
 
@@ -131,7 +123,7 @@ public class GroupInfoActivityTest extends ServerTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Hiker Tom".equals(text(R.id.groupchat_groupinfo_nickNameInGroup_text)));
         assertEquals("Hiker Tom", serverMember("500002", "400001").getNickname_ingroup());
-        assertEquals("Hiker Tom", session().getGroupsProvider().getGroupInfoByGid("500002").getNickname_ingroup());
+        assertEquals("Hiker Tom", cachedGroup("500002").getNickname_ingroup());
 
         open("500001", 6);
         click(R.id.groupchat_groupinfo_nickNameInGroupBtn);
@@ -169,7 +161,7 @@ public class GroupInfoActivityTest extends ServerTestBase {
         HttpRestHelper.transferGroupOwner("400001", "400002", "Alice", "500001");
         click(R.id.groupchat_groupinfo_invite_dismissBtn);
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "您已不是群主，本次解散群失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "您已不是群主，本次解散群失败！".equals(toast()));
         assertFalse(activity.isFinishing());
         assertTrue(HttpRestHelper.postGroupData("500001").getReturnValue() != null);
     }
@@ -210,11 +202,7 @@ public class GroupInfoActivityTest extends ServerTestBase {
 
     /** Opens the group's info screen as the groups list would, and waits for the grid's cells. */
     private void open(String gid, int cells) {
-        GroupsViewModel groups = new GroupsViewModel();
-        groups.loadGroups();
-        waitUntil(() -> groups.getGroupsLiveData().getValue() != null);
-        GroupEntity group = session().getGroupsProvider().getGroupInfoByGid(gid);
-        Intent intent = ActivityIntents.createGroupInfoIntent(RuntimeEnvironment.getApplication(), group);
+        Intent intent = ActivityIntents.createGroupInfoIntent(app(), loadGroup(gid));
         activity = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
         waitUntil(() -> cells().getCount() == cells && !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -250,22 +238,6 @@ public class GroupInfoActivityTest extends ServerTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The confirmation or edit dialog on top (progress dialogs skipped). */
-    private static AlertDialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The member's row in the server's member list, or null when not a member. */
     private static GroupMemberEntity serverMember(String gid, String uid) {
         for (GroupMemberEntity m : HttpRestHelper.parseGroupMemberList((String) HttpRestHelper.postGroupData(gid).getReturnValue())) {
@@ -274,9 +246,5 @@ public class GroupInfoActivityTest extends ServerTestBase {
             }
         }
         return null;
-    }
-
-    private static ChatSession session() {
-        return MyApplication.getInstance().getClientManager();
     }
 }

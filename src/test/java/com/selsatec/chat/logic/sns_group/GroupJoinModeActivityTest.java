@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.intents.ActivityIntents;
 
-public class GroupJoinModeActivityTest extends GroupScreenTestBase {
+public class GroupJoinModeActivityTest extends GroupTestBase {
 
     private static GroupJoinModeActivity open(Intent intent) {
         return Robolectric.buildActivity(GroupJoinModeActivity.class, delivered(intent)).setup().get();
@@ -45,8 +45,8 @@ public class GroupJoinModeActivityTest extends GroupScreenTestBase {
         GroupEntity saved = serverGroup("500001");
         assertEquals("0", saved.getG_allow_member_invite());
         assertEquals("0", saved.getG_invite_join_type());
-        assertEquals("0", cached("500001").getG_allow_member_invite());
-        assertEquals("0", cached("500001").getG_invite_join_type());
+        assertEquals("0", cachedGroup("500001").getG_allow_member_invite());
+        assertEquals("0", cachedGroup("500001").getG_invite_join_type());
     }
 
     @Test
@@ -58,13 +58,13 @@ public class GroupJoinModeActivityTest extends GroupScreenTestBase {
         assertEquals("您不是群主，无权进行此操作", toast());
         ShadowToast.reset();
 
-        GroupJoinModeActivity forced = open(ActivityIntents.createGroupJoinModeIntent(app(), cached("500001"), true));
+        GroupJoinModeActivity forced = open(ActivityIntents.createGroupJoinModeIntent(app(), cachedGroup("500001"), true));
         forced.findViewById(R.id.group_join_mode_invite_direct).performClick();
         forced.findViewById(R.id.title_bar_right).performClick();
-        settle();
+        settle(forced.getWindow().getDecorView());
         assertEquals("您不是群主，无权进行此操作", toast());
         assertFalse(forced.isFinishing());
         assertEquals("1", serverGroup("500001").getG_invite_join_type());
-        assertEquals("1", cached("500001").getG_invite_join_type());
+        assertEquals("1", cachedGroup("500001").getG_invite_join_type());
     }
 }

@@ -22,12 +22,12 @@ import org.robolectric.Robolectric;
 import app.intents.ActivityIntents;
 import session.ConversationsProvider;
 
-public class GroupManageActivityTest extends GroupScreenTestBase {
+public class GroupManageActivityTest extends GroupTestBase {
 
     private static GroupManageActivity open(String gid) {
         GroupManageActivity a = Robolectric.buildActivity(GroupManageActivity.class,
                 ActivityIntents.createGroupManageIntent(app(), loadGroup(gid))).setup().get();
-        settle();
+        settle(a.getWindow().getDecorView());
         return a;
     }
 
@@ -49,7 +49,7 @@ public class GroupManageActivityTest extends GroupScreenTestBase {
         save(dialog(), R.id.groupchat_groupinfo_edit_gnameView, "Dream Team");
         waitUntil(() -> "Dream Team".equals(name.getText().toString()));
         assertEquals("Dream Team", serverGroup("500001").getG_name());
-        assertEquals("Dream Team", cached("500001").getG_name());
+        assertEquals("Dream Team", cachedGroup("500001").getG_name());
         assertEquals("Dream Team", chat.getName());
 
         a.findViewById(R.id.group_manage_notice_LL).performClick();
@@ -58,7 +58,7 @@ public class GroupManageActivityTest extends GroupScreenTestBase {
         waitUntil(() -> dialog() != edit && dialog().isShowing());
         assertEquals("Meet at 9", ((TextView) a.findViewById(R.id.group_manage_noticeView)).getText().toString());
         assertEquals("Meet at 9", serverGroup("500001").getG_notice());
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         waitUntil(a::isFinishing);
         assertEquals("@所有人\n【群公告】Meet at 9", chat.getMessages().get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evaserver.chat.http.logic.dto.GroupEntity;
-import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_group.GroupChattingActivity;
 import com.selsatec.chat.logic.contact.model.GroupInviteRequestRow;
@@ -18,8 +17,6 @@ import com.selsatec.chat.network.http.HttpRestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +28,8 @@ public class GroupMemberActivityTest extends GroupTestBase {
     private ListView list;
 
     private void open(int mode, String gid, boolean privileged) {
-        activity = Robolectric.buildActivity(GroupMemberActivity.class, ActivityIntents.createGroupMemberIntent(
-                RuntimeEnvironment.getApplication(), mode, gid, privileged, null)).setup().get();
+        activity = Robolectric.buildActivity(GroupMemberActivity.class,
+                ActivityIntents.createGroupMemberIntent(app(), mode, gid, privileged, null)).setup().get();
         list = activity.findViewById(R.id.groupchat_groupmember_list_listView);
         settle(list);
     }
@@ -46,11 +43,6 @@ public class GroupMemberActivityTest extends GroupTestBase {
         return shadowOf(activity).getResultIntent().getStringExtra("__currentGroupMemberCount__");
     }
 
-    private static String serverOwner(String gid) {
-        return HttpRestHelper.parseGroupList((String) HttpRestHelper.queryGroupList("400001").getReturnValue())
-                .stream().filter(g -> g.getG_id().equals(gid)).findFirst().get().getG_owner_user_uid();
-    }
-
     @Test
     public void createsAGroupFromFriendsAndOpensItsChat() {
         signIn("400001", "pass1");
@@ -61,7 +53,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         tap(list, "Carol");
         submit();
 
-        GroupEntity created = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid("500004");
+        GroupEntity created = session().getGroupsProvider().getGroupInfoByGid("500004");
         assertEquals(Arrays.asList("400001", "400002", "400004"), members("500004", false));
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupChattingActivity.class.getName(), chat.getComponent().getClassName());
@@ -73,7 +65,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
     @Test
     public void ownerRemovesMembers() {
         signIn("400001", "pass1");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(1, "500001", true);
         assertEquals(Arrays.asList("Alice", "Bobby B", "Carol"), selectable(list));
         tap(list, "Carol");
@@ -87,7 +79,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         signIn("400001", "pass1");
         HttpRestHelper.setGroupAdmins("500001", "400001", new ArrayList<>(Arrays.asList("400003")));
         signIn("400002", "pass2");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(1, "500001", true);
         assertEquals(Arrays.asList("Carol"), selectable(list));
         tap(list, "Bobby B");
@@ -98,14 +90,14 @@ public class GroupMemberActivityTest extends GroupTestBase {
     public void invitesFriendsDirectlyWhenTheGroupNeedsNoReview() {
         signIn("400001", "pass1");
         loadRoster();
-        cachedGroup("500002");
+        loadGroup("500002");
         open(2, "500002", false);
         assertEquals(Arrays.asList("Bob"), names(list));
         tap(list, "Bob");
         submit();
         assertEquals(Arrays.asList("400002", "400001", "400004", "400005", "400003"), members("500002", false));
         assertEquals("5", resultCount());
-        assertEquals("邀请成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("邀请成功！", toast());
     }
 
     /** No plain member of 500001 has a friend outside it, so Alice is made a plain member first. */
@@ -115,7 +107,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         HttpRestHelper.removeGroupAdmins("500001", "400001", new ArrayList<>(Arrays.asList("400002")));
         signIn("400002", "pass2");
         loadRoster();
-        cachedGroup("500001");
+        loadGroup("500001");
         open(2, "500001", false);
         assertEquals(Arrays.asList("9Lives"), names(list));
         tap(list, "9Lives");
@@ -133,17 +125,17 @@ public class GroupMemberActivityTest extends GroupTestBase {
     @Test
     public void plainMemberCannotInviteWhenTheGroupDisallowsIt() {
         signIn("400001", "pass1");
-        cachedGroup("500003");
-        activity = Robolectric.buildActivity(GroupMemberActivity.class, ActivityIntents.createGroupMemberIntent(
-                RuntimeEnvironment.getApplication(), 2, "500003", false, null)).create().get();
+        loadGroup("500003");
+        activity = Robolectric.buildActivity(GroupMemberActivity.class,
+                ActivityIntents.createGroupMemberIntent(app(), 2, "500003", false, null)).create().get();
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.group_invite_disabled_for_member), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.group_invite_disabled_for_member), toast());
     }
 
     @Test
     public void transfersOwnershipToTheOneMemberPicked() {
         signIn("400001", "pass1");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(3, "500001", true);
         assertEquals(Arrays.asList("Alice", "Bobby B", "Carol"), names(list));
         tap(list, "Alice");
@@ -151,7 +143,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         assertEquals(Arrays.asList("Carol"), checked(list));
         submit();
 
-        assertEquals("400004", serverOwner("500001"));
+        assertEquals("400004", serverGroup("500001").getG_owner_user_uid());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         GroupEntity updated = (GroupEntity) shadowOf(activity).getResultIntent().getSerializableExtra("__updatedGroupInfo__");
         assertEquals(Arrays.asList("400004", "Carol"), Arrays.asList(updated.getG_owner_user_uid(), updated.getG_owner_name()));
@@ -160,19 +152,19 @@ public class GroupMemberActivityTest extends GroupTestBase {
     @Test
     public void transferToAMemberWhoLeftMeanwhileFails() {
         signIn("400001", "pass1");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(3, "500001", true);
         HttpRestHelper.deleteGroupMembers("400001", "Boss Tom", "500001", new ArrayList<>(Arrays.asList("400004")));
         tap(list, "Carol");
         submit();
-        assertEquals("Carol不在群内，本次转让失败！", ShadowToast.getTextOfLatestToast());
-        assertEquals("400001", serverOwner("500001"));
+        assertEquals("Carol不在群内，本次转让失败！", toast());
+        assertEquals("400001", serverGroup("500001").getG_owner_user_uid());
     }
 
     @Test
     public void mutesPickedMembersSendingTheWholeMutedSet() {
         signIn("400001", "pass1");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(4, "500001", true);
         assertEquals(Arrays.asList("Alice", "Carol"), selectable(list));
         ((EditText) activity.findViewById(R.id.groupchat_groupmember_list_search_et)).setText("car");
@@ -181,7 +173,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         tap(list, "Carol");
         submit();
         assertEquals(Arrays.asList("400003", "400004"), members("500001", true));
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", toast());
         assertTrue(activity.isFinishing());
     }
 
@@ -191,7 +183,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
         HttpRestHelper.setGroupAdmins("500001", "400001", new ArrayList<>(Arrays.asList("400004")));
         HttpRestHelper.unmuteGroupUsers("500001", "400001", new ArrayList<>(Arrays.asList("400003")));
         signIn("400002", "pass2");
-        cachedGroup("500001");
+        loadGroup("500001");
         open(4, "500001", true);
         assertEquals(Arrays.asList("Boss Tom", "Alice", "Bobby B", "Carol"), names(list));
         assertEquals(Arrays.asList("Bobby B"), selectable(list));

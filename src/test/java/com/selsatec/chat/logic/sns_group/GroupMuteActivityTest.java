@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.intents.ActivityIntents;
 
-public class GroupMuteActivityTest extends GroupScreenTestBase {
+public class GroupMuteActivityTest extends GroupTestBase {
 
     private static GroupMuteActivity open(Intent intent) {
         return Robolectric.buildActivity(GroupMuteActivity.class, delivered(intent)).setup().get();
@@ -38,12 +38,12 @@ public class GroupMuteActivityTest extends GroupScreenTestBase {
         always(a).performClick();
         waitUntil(() -> "已设置始终禁言".equals(toast()));
         assertEquals("1", serverGroup("500001").getG_mute_all());
-        assertEquals("1", cached("500001").getG_mute_all());
+        assertEquals("1", cachedGroup("500001").getG_mute_all());
 
         off(a).performClick();
         waitUntil(() -> "已设置未开启禁言".equals(toast()));
         assertEquals("0", serverGroup("500001").getG_mute_all());
-        assertEquals("0", cached("500001").getG_mute_all());
+        assertEquals("0", cachedGroup("500001").getG_mute_all());
 
         a.findViewById(R.id.group_mute_settings_member_mute_btn).performClick();
         Intent members = shadowOf(a).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class GroupMuteActivityTest extends GroupScreenTestBase {
         waitUntil(() -> "无权限设置".equals(toast()));
         assertTrue(off(a).isChecked());
         assertEquals("0", serverGroup("500001").getG_mute_all());
-        assertEquals("0", cached("500001").getG_mute_all());
+        assertEquals("0", cachedGroup("500001").getG_mute_all());
     }
 
     @Test
@@ -67,7 +67,7 @@ public class GroupMuteActivityTest extends GroupScreenTestBase {
         signIn("400001", "pass1");
         ActivityController<GroupManageActivity> manage = Robolectric.buildActivity(GroupManageActivity.class,
                 ActivityIntents.createGroupManageIntent(app(), loadGroup("500001"))).setup();
-        settle();
+        settle(manage.get().getWindow().getDecorView());
         manage.get().findViewById(R.id.group_manage_muteAllBtn).performClick();
         GroupMuteActivity mute = open(shadowOf(manage.get()).getNextStartedActivity());
         always(mute).performClick();

@@ -17,12 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import app.intents.ActivityIntents;
 import app.intents.ReceiverHelper;
 
-public class GroupMuteMemberListActivityTest extends GroupScreenTestBase {
+public class GroupMuteMemberListActivityTest extends GroupTestBase {
 
     private static GroupMuteMemberListActivity open(int rows) {
         GroupMuteMemberListActivity a = Robolectric.buildActivity(GroupMuteMemberListActivity.class,
@@ -46,8 +45,7 @@ public class GroupMuteMemberListActivityTest extends GroupScreenTestBase {
     }
 
     private static String mutedOnServer() {
-        return HttpRestHelper.parseGroupMemberList((String) HttpRestHelper.postGroupUpdate("500001").getReturnValue())
-                .stream().map(m -> m.getUser_uid()).collect(Collectors.joining(","));
+        return String.join(",", members("500001", true));
     }
 
     private static void mute(String... uids) {

@@ -44,7 +44,7 @@ public class GroupsFragmentTest extends ServerTestBase {
     public void listsTheUsersGroupsAndOpensTheChat() {
         signIn("400001", "pass1");
         MyApplication app = MyApplication.getInstance();
-        GroupsProvider provider = app.getClientManager().getGroupsProvider();
+        GroupsProvider provider = session().getGroupsProvider();
         GroupEntity stale = new GroupEntity();
         stale.setG_id("500001");
         stale.setG_name("Old name");

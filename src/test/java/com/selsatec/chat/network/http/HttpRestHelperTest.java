@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,7 +59,7 @@ public class HttpRestHelperTest extends ServerTestBase {
         assertEquals(1, after.getCode());
 
         screen.findViewById(R.id.title_bar_right).performClick();
-        waitUntil(() -> screen.getString(R.string.general_faild).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> screen.getString(R.string.general_faild).equals(toast()));
         assertFalse(screen.isFinishing());
         List<Dialog> alerts = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).collect(Collectors.toList());

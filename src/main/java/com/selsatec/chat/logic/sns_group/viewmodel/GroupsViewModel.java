@@ -49,11 +49,7 @@ public class GroupsViewModel extends ViewModel {
             // 新的群插入，已缓存的群替换为最新数据
             GroupsProvider provider = MyApplication.getInstance().getClientManager().getGroupsProvider();
             for (GroupEntity ge : list) {
-                if (provider.indexOf(ge.getG_id()) < 0) {
-                    provider.putGroup(ge);
-                } else {
-                    provider.updateGroup(ge);
-                }
+                provider.putGroup(ge);
             }
 
             groupsLiveData.postValue(list);

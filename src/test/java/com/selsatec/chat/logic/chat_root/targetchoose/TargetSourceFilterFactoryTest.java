@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Parcel;
 
 import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.evaserver.chat.http.logic.dto.GroupMemberEntity;
@@ -32,11 +31,7 @@ public class TargetSourceFilterFactoryTest extends ServerTestBase {
                 TargetSourceFilterFactory.createGroupFilter(2, "500001"),
                 TargetSourceFilterFactory.createGroupMemberFilter(app),
                 "forwarded", "500001");
-        Parcel parcel = Parcel.obtain();
-        sent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        List<Object> extras = ActivityIntents.readTargetChooseExtras(Intent.CREATOR.createFromParcel(parcel));
-        parcel.recycle();
+        List<Object> extras = ActivityIntents.readTargetChooseExtras(delivered(sent));
 
         assertEquals(7, extras.get(0));
         TargetSourceFilter4LatestChatting latest = (TargetSourceFilter4LatestChatting) extras.get(1);

@@ -25,16 +25,6 @@ public class GroupNoticeItemViewHolder extends HeaderItemViewHolder {
 
     @Override
     public void onBind(HeaderItemData data) {
-        int count = 0;
-        if (data instanceof GroupNoticeHeaderData) {
-            count = ((GroupNoticeHeaderData) data).getPendingCount();
-        }
-
-        if (count > 0) {
-            tvCount.setText(String.valueOf(count));
-            tvCount.setVisibility(View.VISIBLE);
-        } else {
-            tvCount.setVisibility(View.GONE);
-        }
+        showCount(tvCount, ((GroupNoticeHeaderData) data).getPendingCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.selsatec.chat.logic.contact.viewholder.head;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,4 +28,12 @@ public abstract class HeaderItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public abstract void onBind(HeaderItemData data);
+
+    /**
+     * 显示行上的数字，为 0 时隐藏。
+     */
+    protected static void showCount(TextView countView, int count) {
+        countView.setText(String.valueOf(count));
+        countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
 }
