@@ -344,7 +344,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1021 must match the request code used to open the member picker in bindListeners.
+        // 1021 must match the request code used to open the member picker in initListeners.
         if(requestCode == 1021
             && resultCode == Activity.RESULT_OK && data != null)
         {

@@ -147,7 +147,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 	 */
 	private void showDissolveDialog()
 	{
-		// Ownership is checked here and again in doInBackgroundImpl, so a non-owner never sends
+		// Ownership is checked here and again in doRequest, so a non-owner never sends
 		// the dissolve request.
 		if(!isOwner())
 		{
@@ -166,7 +166,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 									public void onClick(DialogInterface dialog, int which)
 									{
 										// After the action code the order is user uid, nickname,
-										// group id; doInBackgroundImpl passes args[1..3] to
+										// group id; doRequest passes args[1..3] to
 										// quitGroup in that order.
 										new GroupActionTask().start(4,
 												getLocalUser().getUser_uid(),

@@ -124,7 +124,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// 用于创建群聊时
 			if(mode == 0) {
 				if (getSelectedMembers().size() > 0) {
-					// doInBackground casts its params array to String[], so this call must pass a
+					// doRequest casts its params array to String[], so this call must pass a
 					// String[] and not loose Objects.
 					new CreateGroupTask().start(new String[0]);
 				}
@@ -583,7 +583,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					}
 				}
 			}
-			// Assigned before returning, so the set is in place when onLoaded redraws the rows.
+			// Assigned before returning, so the set is in place when refreshToView redraws the rows.
 			adminUids = uids;
 			return dfs;
 		}
