@@ -3,7 +3,6 @@ package com.selsatec.chat.network.http;
 import com.evaserver.framework.dto.DataFromClient;
 import com.evaserver.framework.dto.DataFromServer;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import config.AppConstants;
 
@@ -66,10 +65,8 @@ public class RpcClientHolder {
                     conn.setRequestProperty("Cookie", String.join("; ", cookies));
                 }
 
-                // The request exactly as it goes on the wire; doInput is read from it too.
-                JsonObject json = gson.toJsonTree(dataFromClient).getAsJsonObject();
-                boolean doInput = !json.has("doInput") || json.get("doInput").getAsBoolean();
-                byte[] body = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+                boolean doInput = dataFromClient.isDoInput();
+                byte[] body = gson.toJson(dataFromClient).getBytes(StandardCharsets.UTF_8);
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(body);
                 }
