@@ -500,7 +500,7 @@ public class ChatServer {
         return "1";
     }
 
-    /** A plain member of a group with join type "1" creates pending invite requests instead. */
+    /** In a group with join type "1" every invite, whoever sends it, creates pending invite requests instead. */
     private String inviteGroupMembers(Call c) {
         Group g = group(c.s("invite_to_gid"));
         if (g == null) return "0";
@@ -509,7 +509,7 @@ public class ChatServer {
         if (plain && "0".equals(g.g_allow_member_invite)) return "2";
         for (String uid : rowUids(c.s("members"))) {
             if (user(uid) == null || member(g, uid) != null) continue;
-            if (plain && "1".equals(g.g_invite_join_type)) {
+            if ("1".equals(g.g_invite_join_type)) {
                 if (pendingRequest(g.g_id, uid) == null) addRequest(g.g_id, c.uid, uid);
             } else {
                 addMember(g, uid);

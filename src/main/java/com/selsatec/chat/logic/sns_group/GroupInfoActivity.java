@@ -341,6 +341,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 					this.groupEntity.setG_member_count(currentGroupMemberCount);
 
 					refreshGroupViews();
+					loadData(true);
 				}
 			}
 				break;
@@ -358,6 +359,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 
 						// 刷新群信息界面的显示
 						refreshGroupViews();
+						loadData(true);
 					}
 				}
 			}
@@ -1011,6 +1013,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 				if(this.action == 1)	// 改群昵称
 				{
 					GroupInfoActivity.this.groupEntity.setNickname_ingroup((String)this.args[1]);
+					loadData(true);
 				}
 				else if(this.action == 4 || this.action == 3)
 				{

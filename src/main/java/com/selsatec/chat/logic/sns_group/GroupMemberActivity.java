@@ -356,9 +356,9 @@ public class GroupMemberActivity extends DataLoadableActivity
 	private ArrayList getSelectedMembers()
 	{
 		// Always a fresh list, so callers may append to it (collectMembers does) without touching
-		// the adapter data.
+		// the members list.
 		ArrayList members = new ArrayList();
-		ArrayList items = adapter.getListData();
+		ArrayList items = this.members;
 		for (int i = 0, size = items.size(); i < size; i++)
 		{
 			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) items.get(i);
@@ -378,7 +378,6 @@ public class GroupMemberActivity extends DataLoadableActivity
 	private ArrayList getSelectedMemberInfo()
 	{
 		ArrayList users = new ArrayList();
-		ArrayList members = adapter.getListData();
 		for (int i = 0, size = members.size(); i < size; i++)
 		{
 			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) members.get(i);
@@ -402,7 +401,6 @@ public class GroupMemberActivity extends DataLoadableActivity
 	private com.evaserver.chat.http.logic.dto.GroupMemberEntity getFirstSelectedMember()
 	{
 		com.evaserver.chat.http.logic.dto.GroupMemberEntity result = null;
-		ArrayList members = adapter.getListData();
 		for (int i = 0, size = members.size(); i < size; i++)
 		{
 			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) members.get(i);
@@ -504,7 +502,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 	public int countSelected() {
 		int count = 0;
-		ArrayList items = adapter.getListData();
+		ArrayList items = members;
 		for (int i = 0, size = items.size(); i < size; i++) {
 			if (((com.evaserver.chat.http.logic.dto.GroupMemberEntity) items.get(i)).isSelected()) {
 				count++;

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.evaserver.chat.http.logic.dto.GroupMemberEntity;
 import com.evaserver.chat.http.logic.dto.UserRegisterDTO;
 import com.selsatec.chat.R;
@@ -90,15 +89,15 @@ public class GroupInfoActivityTest extends GroupTestBase {
     @Test
     public void longMemberListCollapsesToFourRows() {
         ArrayList<String> uids = new ArrayList<>();
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 16; i++) {
             UserRegisterDTO u = new UserRegisterDTO();
             u.setNickname("User" + i);
             u.setUser_psw("pw");
             uids.add(HttpRestHelper.parseNewUid((String) HttpRestHelper.registerUser(u).getReturnValue()));
         }
         signIn("400001", "pass1");
-        HttpRestHelper.inviteGroupMembers("0", "400001", "Boss Tom", "500001", uids);
-        open("500001", 20);
+        HttpRestHelper.inviteGroupMembers("0", "400001", "Tom", "500002", uids);
+        open("500002", 20);
         GridView grid = activity.findViewById(R.id.groupchat_groupinfo_member_grid_list);
         float dp = activity.getResources().getDisplayMetrics().density;
         assertEquals("更多群成员", text(R.id.groupchat_groupinfo_member_grid_more));
@@ -121,7 +120,7 @@ public class GroupInfoActivityTest extends GroupTestBase {
         click(R.id.groupchat_groupinfo_nickNameInGroupBtn);
         ((EditText) dialog().findViewById(R.id.groupchat_groupinfo_edit_nickname_in_groupView)).setText("Hiker Tom");
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "Hiker Tom".equals(text(R.id.groupchat_groupinfo_nickNameInGroup_text)));
+        waitUntil(() -> "Hiker Tom".equals(text(R.id.groupchat_groupinfo_nickNameInGroup_text)) && "Hiker Tom".equals(cellName(1)));
         assertEquals("Hiker Tom", serverMember("500002", "400001").getNickname_ingroup());
         assertEquals("Hiker Tom", cachedGroup("500002").getNickname_ingroup());
 
@@ -188,14 +187,26 @@ public class GroupInfoActivityTest extends GroupTestBase {
         ShadowActivity.IntentForResult manage = shadow.getNextStartedActivityForResult();
         assertEquals(GroupManageActivity.class.getName(), manage.intent.getComponent().getClassName());
         assertEquals(1020, manage.requestCode);
+    }
+
+    @Test
+    public void gridReloadsAfterARemovalAndATransfer() {
+        signIn("400001", "pass1");
+        open("500001", 6);
+        ShadowActivity shadow = shadowOf(activity);
+        clickCell(5);
+        Intent remove = shadow.getNextStartedActivityForResult().intent;
+        HttpRestHelper.deleteGroupMembers("400001", "Boss Tom", "500001", new ArrayList<>(List.of("400004")));
+        shadow.receiveResult(remove, Activity.RESULT_OK, new Intent().putExtra("__currentGroupMemberCount__", "3"));
+        waitUntil(() -> cells().getCount() == 5);
 
         click(R.id.groupchat_groupinfo_invite_transferBtn);
-        ShadowActivity.IntentForResult transfer = shadow.getNextStartedActivityForResult();
-        assertEquals(List.of(3, "500001", true), ActivityIntents.readGroupMemberSelectExtras(transfer.intent).subList(0, 3));
-        GroupEntity moved = ActivityIntents.readGroupInfo(activity.getIntent());
-        moved.setG_owner_user_uid("400002");
-        moved.setG_owner_name("Alice");
-        shadow.receiveResult(transfer.intent, Activity.RESULT_OK, new Intent().putExtra("__updatedGroupInfo__", moved));
+        Intent transfer = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(List.of(3, "500001", true), ActivityIntents.readGroupMemberSelectExtras(transfer).subList(0, 3));
+        HttpRestHelper.transferGroupOwner("400001", "400002", "Alice", "500001");
+        shadow.receiveResult(transfer, Activity.RESULT_OK, new Intent().putExtra("__updatedGroupInfo__", serverGroup("500001")));
+        waitUntil(() -> cells().getCount() == 4);
+        assertEquals(R.drawable.groupchat_groupinfo_member_icon_add, cellIcon(3));
         assertEquals("Alice", text(R.id.groupchat_groupinfo_ownerName_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.groupchat_groupinfo_memberBtns_ll).getVisibility());
     }

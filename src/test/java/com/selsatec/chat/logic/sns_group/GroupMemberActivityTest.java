@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evaserver.chat.http.logic.dto.GroupEntity;
 import com.selsatec.chat.R;
@@ -100,15 +101,13 @@ public class GroupMemberActivityTest extends GroupTestBase {
         assertEquals("邀请成功！", toast());
     }
 
-    /** No plain member of 500001 has a friend outside it, so Alice is made a plain member first. */
+    /** Whoever invites, here an admin, a group that needs review gets pending requests, not members. */
     @Test
-    public void plainMemberInvitesAsPendingRequestsWhenTheGroupNeedsReview() {
-        signIn("400001", "pass1");
-        HttpRestHelper.removeGroupAdmins("500001", "400001", new ArrayList<>(Arrays.asList("400002")));
+    public void invitesAsPendingRequestsWhenTheGroupNeedsReview() {
         signIn("400002", "pass2");
         loadRoster();
         loadGroup("500001");
-        open(2, "500001", false);
+        open(2, "500001", true);
         assertEquals(Arrays.asList("9Lives"), names(list));
         tap(list, "9Lives");
         submit();
@@ -162,17 +161,19 @@ public class GroupMemberActivityTest extends GroupTestBase {
     }
 
     @Test
-    public void mutesPickedMembersSendingTheWholeMutedSet() {
+    public void mutesEveryPickEvenOnesASearchHidesSendingTheWholeMutedSet() {
         signIn("400001", "pass1");
         loadGroup("500001");
         open(4, "500001", true);
         assertEquals(Arrays.asList("Alice", "Carol"), selectable(list));
+        tap(list, "Alice");
         ((EditText) activity.findViewById(R.id.groupchat_groupmember_list_search_et)).setText("car");
         settle(list);
         assertEquals(Arrays.asList("Carol"), names(list));
         tap(list, "Carol");
+        assertEquals("确定(2)", ((TextView) activity.findViewById(R.id.title_bar_right)).getText().toString());
         submit();
-        assertEquals(Arrays.asList("400003", "400004"), members("500001", true));
+        assertEquals(Arrays.asList("400002", "400003", "400004"), members("500001", true));
         assertEquals("设置成功", toast());
         assertTrue(activity.isFinishing());
     }
