@@ -64,7 +64,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
      */
     private void observeViewModels() {
         // 监听“好友列表”等数据列表变动
-        friendsViewModel.getFriendsDataReloadLiveData().observe(this, userInfos -> {
+        friendsViewModel.getFriendsDataReloadLiveData().observe(getViewLifecycleOwner(), userInfos -> {
             // A null list leaves the previous rows and the loading indicator as they are.
             if (userInfos != null) {
                 hideLoading();
@@ -75,7 +75,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
 
             Log.i(LOG_TAG, "@@@@【FriendListFragment】收到reload完成的postValue！");
         });
-        friendsViewModel.getFriendsDataChangedLiveData().observe(this, dataChanged -> {
+        friendsViewModel.getFriendsDataChangedLiveData().observe(getViewLifecycleOwner(), dataChanged -> {
             // Only rows currently on screen are rebound; the list itself is not replaced.
             refreshVisibleItems(layoutManager, adapter);
 
@@ -83,7 +83,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
         });
 
         // 监听“新好友申请”等未读数量变动
-        friendsReqViewModel.getUnreadReqCountLiveData().observe(this, unreadreqCount -> {
+        friendsReqViewModel.getUnreadReqCountLiveData().observe(getViewLifecycleOwner(), unreadreqCount -> {
             adapter.updateHeader(0, new FriendReqHeaderData(unreadreqCount));
             adapter.notifyItemChanged(0);
 
@@ -91,7 +91,7 @@ public class FriendListFragment extends DataLoadableFragment implements LetterIn
         });
 
         // 监听“群通知”待处理数变动
-        groupNoticeViewModel.getPendingCountLiveData().observe(this, groupNoticesCount -> {
+        groupNoticeViewModel.getPendingCountLiveData().observe(getViewLifecycleOwner(), groupNoticesCount -> {
             // A null pending count is shown as 0.
             int finalGroupNoticesCount = groupNoticesCount==null?0:groupNoticesCount;
             adapter.updateHeader(1, new GroupNoticeHeaderData(finalGroupNoticesCount));

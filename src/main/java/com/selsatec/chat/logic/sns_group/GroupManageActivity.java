@@ -199,7 +199,7 @@ public class GroupManageActivity extends DataLoadableActivity {
         new AlertDialogs.AlertDialogBuilder(self())
                 .setTitle("群聊名称").setView(inputView).setPositiveButton(
                 getResString(R.string.general_save), (dialog, which) -> {
-                    if (!StringUtils.isEmpty(editText.getText().toString(), false)) {
+                    if (!StringUtils.isEmpty(editText.getText().toString(), true)) {
                         // Submits only when the trimmed input differs from the current name.
                         // Argument order for type 0: name, group id, uid, nickname.
                         if (!group.getG_name().equals(editText.getText().toString().trim())) {

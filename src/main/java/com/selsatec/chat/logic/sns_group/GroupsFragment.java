@@ -93,7 +93,7 @@ public class GroupsFragment extends DataLoadableFragment {
 
     private void observeGroups() {
         // 加载数据列表
-        viewModel.getGroupsLiveData().observe(this, groupList ->{
+        viewModel.getGroupsLiveData().observe(getViewLifecycleOwner(), groupList ->{
             // A null list keeps the previous data, but the loading progress is still hidden.
             if (groupList != null){
                 adapter.setListData(groupList);

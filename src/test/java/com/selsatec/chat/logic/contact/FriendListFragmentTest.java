@@ -10,12 +10,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evaserver.chat.http.logic.dto.UserEntity;
 import com.selsatec.android.widget.LetterIndexBar;
 import com.selsatec.chat.R;
+import com.selsatec.chat.logic.contact.viewmodel.FriendsViewModel;
+import com.selsatec.chat.logic.contact.viewmodel.GroupNoticePendingViewModel;
 import com.selsatec.chat.logic.sns_friend.FindFriendFormActivity;
 import com.selsatec.chat.logic.sns_friend.FriendInfoActivity;
 import com.selsatec.chat.logic.sns_friend.FriendsReqListActivity;
@@ -108,6 +113,24 @@ public class FriendListFragmentTest extends ServerTestBase {
             }
         }
         assertEquals("5位联系人", text(row(9), R.id.contact_item_footer_countView));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void recreatedViewLeavesNoObserversOfTheOldView() {
+        open();
+        FriendsViewModel friends = ViewModelProviders.of(activity).get(FriendsViewModel.class);
+        GroupNoticePendingViewModel notices = ViewModelProviders.of(activity).get(GroupNoticePendingViewModel.class);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.contentLayout);
+        fm.beginTransaction().detach(fragment).commitNow();
+        assertFalse(friends.getFriendsDataReloadLiveData().hasObservers());
+        assertFalse(notices.getPendingCountLiveData().hasObservers());
+
+        fm.beginTransaction().attach(fragment).commitNow();
+        list = activity.findViewById(R.id.usersRecyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 9 && list.getChildCount() > 0);
+        waitUntil(() -> shown(row(1), R.id.contact_item_header_group_notice_countView));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evaserver.chat.http.logic.dto.GroupEntity;
@@ -15,6 +17,7 @@ import com.evaserver.chat.http.logic.dto.UserRegisterDTO;
 import com.selsatec.chat.MyApplication;
 import com.selsatec.chat.R;
 import com.selsatec.chat.logic.chat_group.GroupChattingActivity;
+import com.selsatec.chat.logic.sns_group.viewmodel.GroupsViewModel;
 import com.selsatec.chat.network.http.HttpRestHelper;
 
 import org.junit.Test;
@@ -75,6 +78,11 @@ public class GroupsFragmentTest extends ServerTestBase {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Arrays.asList("500002", "Weekend Hikers(4)"), ActivityIntents.readGroupChattingExtras(chat));
+
+        // A detached fragment's view is gone, and so is its observer.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.contentLayout)).commitNow();
+        assertEquals(false, ViewModelProviders.of(activity).get(GroupsViewModel.class).getGroupsLiveData().hasObservers());
     }
 
     @Test
