@@ -185,8 +185,7 @@ public abstract class ActivityIntents
 		}
 		public static Intent createInviteFriendIntent(Activity from)
 		{
-			Intent intent = new Intent(from, InviteFriendActivity.class);
-	        return intent;
+			return new Intent(from, InviteFriendActivity.class);
 		}
 		public static String readSendToMail(Intent intent)
 		{
@@ -456,12 +455,12 @@ public abstract class ActivityIntents
 		// supportedTargetSource (-1 if absent), 1 to 4 are the four filters, 5 is extraObj and 6
 		// is gid. Reorder this method and its callers together.
 		extraList.add(intent.getIntExtra(__supportedTargetSource, -1));
-		extraList.add((Serializable)intent.getSerializableExtra(__targetSourceFilterLatestChatting));
-		extraList.add((Serializable)intent.getSerializableExtra(__targetSourceFilterFriend));
-		extraList.add((Serializable)intent.getSerializableExtra(__targetSourceFilterGroup));
-		extraList.add((Serializable)intent.getSerializableExtra(__targetSourceFilterGroupMembers));
-		extraList.add((Serializable)intent.getSerializableExtra(__extraObj));
-		extraList.add((Serializable)intent.getSerializableExtra(__gid));
+		extraList.add(intent.getSerializableExtra(__targetSourceFilterLatestChatting));
+		extraList.add(intent.getSerializableExtra(__targetSourceFilterFriend));
+		extraList.add(intent.getSerializableExtra(__targetSourceFilterGroup));
+		extraList.add(intent.getSerializableExtra(__targetSourceFilterGroupMembers));
+		extraList.add(intent.getSerializableExtra(__extraObj));
+		extraList.add(intent.getSerializableExtra(__gid));
 		return extraList;
 	}
 
@@ -487,8 +486,8 @@ public abstract class ActivityIntents
 	public static ArrayList<Object> readChatFromUserExtras(Intent intent)
 	{
 		ArrayList<Object> extraList = new ArrayList<Object>();
-		extraList.add((Serializable)intent.getSerializableExtra(__fromUserUid));
-		extraList.add((Serializable)intent.getSerializableExtra(__fromUserNickName));
+		extraList.add(intent.getSerializableExtra(__fromUserUid));
+		extraList.add(intent.getSerializableExtra(__fromUserNickName));
 		extraList.add(intent.getIntExtra(__maxFriend, 0));
 		return extraList;
 	}
@@ -538,8 +537,7 @@ public abstract class ActivityIntents
 
 	// === Activity：GetLocationActivity ===
 	public static Intent createGetLocationIntent(Activity context) {
-		Intent intent = new Intent(context, GetLocationActivity.class);
-		return intent;
+		return new Intent(context, GetLocationActivity.class);
 	}
 
 	// === Activity：BigFileViewerActivity ===
@@ -559,9 +557,9 @@ public abstract class ActivityIntents
 	// 特殊辅助方法
 	public static ArrayList<Object> readBigFileExtras(Intent intent) {
 		ArrayList<Object> extraList = new ArrayList<Object>();
-		extraList.add((Serializable)intent.getSerializableExtra(__fileName));
-		extraList.add((Serializable)intent.getSerializableExtra(__fileDir));
-		extraList.add((Serializable)intent.getSerializableExtra(__fileMd5));
+		extraList.add(intent.getSerializableExtra(__fileName));
+		extraList.add(intent.getSerializableExtra(__fileDir));
+		extraList.add(intent.getSerializableExtra(__fileMd5));
 		// fileLength is a long and reads as 0 when absent. The list order (name, dir, md5, length,
 		// canDownload) differs from the parameter order of createBigFileViewerIntent.
 		extraList.add(intent.getLongExtra(__fileLength, 0));
@@ -587,7 +585,7 @@ public abstract class ActivityIntents
 		public static ArrayList<Object> readRealTimeVoiceExtras(Intent intent)
 		{
 			ArrayList<Object> extraList = new ArrayList<Object>();
-			extraList.add((Serializable)intent.getSerializableExtra(__selected$friend));
+			extraList.add(intent.getSerializableExtra(__selected$friend));
 			extraList.add(intent.getBooleanExtra(__startupRealTimeVoiceBeCallingForInit, false));
 			extraList.add(intent.getLongExtra(__startupRealTimeVoiceBeCallingTimeForInit, 0));
 			return extraList;
@@ -618,8 +616,7 @@ public abstract class ActivityIntents
 
 		public static String getFriendUidForInit(Intent intent)
 		{
-            String fuid = intent.getStringExtra(__friendUIDForInit);
-            return fuid;
+            return intent.getStringExtra(__friendUIDForInit);
 
 		}
 
@@ -630,7 +627,7 @@ public abstract class ActivityIntents
 		ArrayList<Object> extraList = new ArrayList<Object>();
 		// Reads the key written by createFriendRemarkEditIntent. The list holds one element, which
 		// is null if absent.
-		extraList.add((Serializable)intent.getSerializableExtra(__friend_uid));
+		extraList.add(intent.getSerializableExtra(__friend_uid));
 		return extraList;
 	}
 	
@@ -656,8 +653,8 @@ public abstract class ActivityIntents
 	public static ArrayList<Object> readGroupChattingExtras(Intent intent)
 	{
 		ArrayList<Object> extraList = new ArrayList<Object>();
-		extraList.add((Serializable)intent.getSerializableExtra(__gid$spec));
-		extraList.add((Serializable)intent.getSerializableExtra(__gname$spec));
+		extraList.add(intent.getSerializableExtra(__gid$spec));
+		extraList.add(intent.getSerializableExtra(__gname$spec));
 		return extraList;
 	}
 		
@@ -701,8 +698,8 @@ public abstract class ActivityIntents
 		ArrayList<Object> extraList = new ArrayList<Object>();
 		// Each value comes back as it was stored, or null when absent. Index 0 is the uid-or-email
 		// string and index 1 the password string.
-		extraList.add((Serializable)intent.getSerializableExtra(__loginUidOrEmail));
-		extraList.add((Serializable)intent.getSerializableExtra(__loginPassword));
+		extraList.add(intent.getSerializableExtra(__loginUidOrEmail));
+		extraList.add(intent.getSerializableExtra(__loginPassword));
 		return extraList;
 	}
 
@@ -747,11 +744,11 @@ public abstract class ActivityIntents
 	public static ArrayList<Object> readWebExtras(Intent intent)
 	{
 		ArrayList<Object> extraList = new ArrayList<Object>();
-		extraList.add((Serializable)intent.getSerializableExtra(__url));
-		extraList.add((Serializable)intent.getSerializableExtra(__title));
+		extraList.add(intent.getSerializableExtra(__url));
+		extraList.add(intent.getSerializableExtra(__title));
 		// __for_safe is read as a Serializable, so a missing key gives null, not false. Callers
 		// that unbox it must handle null.
-		extraList.add((Serializable)intent.getSerializableExtra(__for_safe));
+		extraList.add(intent.getSerializableExtra(__for_safe));
 		return extraList;
 	}
 	
@@ -759,9 +756,7 @@ public abstract class ActivityIntents
 	// === Activity：FindFriendFormActivity ===
 		public static Intent createFindFriendIntent(Activity from)
 		{
-			Intent intent = new Intent(from, FindFriendFormActivity.class);
-
-			return intent;
+			return new Intent(from, FindFriendFormActivity.class);
 		}
 		
 /** =============================================群组管理界面=========================================================================*/
@@ -780,27 +775,8 @@ public abstract class ActivityIntents
 		public static ArrayList<Object> readGroupInfoExtras(Intent intent)
 		{
 			ArrayList<Object> extraList = new ArrayList<Object>();
-			extraList.add((Serializable)intent.getSerializableExtra(__groupInfo));
+			extraList.add(intent.getSerializableExtra(__groupInfo));
 			return extraList;
-		}
-		public static GroupEntity readGroupInfoLast(Intent intent) {
-			return (GroupEntity) intent.getSerializableExtra(__groupInfo);
-		}
-
-		public static GroupEntity readGroupInfoAgain(Intent intent) {
-			return (GroupEntity) intent.getSerializableExtra(__groupInfo);
-		}
-
-		public static GroupEntity readGroupInfoOnce(Intent intent) {
-			return (GroupEntity) intent.getSerializableExtra(__groupInfo);
-		}
-
-		public static GroupEntity readGroupInfoFinal(Intent intent) {
-			return (GroupEntity) intent.getSerializableExtra(__groupInfo);
-		}
-
-		public static GroupEntity readGroupInfoCopy(Intent intent) {
-			return (GroupEntity) intent.getSerializableExtra(__groupInfo);
 		}
 		public static GroupEntity readGroupInfo(Intent i){
 			// Returns null when the key is absent. The cast fails if something other than a
@@ -859,11 +835,10 @@ public abstract class ActivityIntents
 	public static ArrayList<Object> readGroupMemberSelectExtras(Intent intent)
 	{
 		ArrayList<Object> extraList = new ArrayList<Object>();
-		// The cast boxes the int, and -1 marks a missing usedFor. Index 2 is isGroupOwner, which
-		// falls back to false.
-		extraList.add((Serializable)intent.getIntExtra(__usedFor, -1));
+		// -1 marks a missing usedFor. Index 2 is isGroupOwner, which falls back to false.
+		extraList.add(intent.getIntExtra(__usedFor, -1));
 		extraList.add(intent.getStringExtra(__gid));
-		extraList.add((Serializable)intent.getBooleanExtra(__isGroupOwner, false));
+		extraList.add(intent.getBooleanExtra(__isGroupOwner, false));
 		extraList.add(intent.getStringExtra(__defaultSelectedUid));
 		return extraList;
 	}

@@ -86,8 +86,7 @@ public class ActivityIntentsTest extends ServerTestBase {
     public void groupScreensReadBackWhatWasPut() {
         GroupEntity g = new GroupEntity();
         List<Function<Intent, GroupEntity>> readers = List.of(ActivityIntents::readGroupInfo,
-                ActivityIntents::readGroupInfoLast, ActivityIntents::readGroupInfoAgain, ActivityIntents::readGroupInfoOnce,
-                ActivityIntents::readGroupInfoFinal, ActivityIntents::readGroupInfoCopy, x -> (GroupEntity) readGroupInfoExtras(x).get(0));
+                x -> (GroupEntity) readGroupInfoExtras(x).get(0));
         for (Intent i : List.of(createGroupInfoIntent(from, g), createGroupAdminPickMemberIntent(from, g),
                 createGroupAdminManageIntent(from, g), createGroupManageIntent(from, g),
                 createGroupJoinModeIntent(from, g, false), createGroupMuteIntent(from, g, false),
