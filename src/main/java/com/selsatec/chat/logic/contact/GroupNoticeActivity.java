@@ -79,7 +79,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 		if (user == null || StringUtils.isEmpty(user.getUser_uid(), true)) {
 			return DataFromServer.createDefaultFailed();
 		}
-		return HttpRestHelper.queryUserGroups(user.getUser_uid());
+		return HttpRestHelper.queryGroupInviteRequests(user.getUser_uid());
 	}
 
 	@Override

@@ -567,7 +567,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			dfs = HttpRestHelper.postGroupData(groupId);
 			// 额外拉取成员名单，禁言模式下这些成员不可选中
 			java.util.Set uids = new java.util.HashSet();
-			DataFromServer updrfs = HttpRestHelper.postGroupUpdate(groupId);
+			DataFromServer updrfs = HttpRestHelper.queryGroupMutedMembers(groupId);
 			// If the second request fails or returns nothing, the set stays empty and nobody is
 			// excluded by it.
 			if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
@@ -1174,7 +1174,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				}
 				// 合并服务端已有名单与本次选中的成员一起提交
 				java.util.Set finalSet = new java.util.LinkedHashSet();
-				DataFromServer updrfs = HttpRestHelper.postGroupUpdate(groupId);
+				DataFromServer updrfs = HttpRestHelper.queryGroupMutedMembers(groupId);
 				if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
 					ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) updrfs.getReturnValue());
 					if (gmes != null) {

@@ -125,7 +125,7 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 		if (group == null) {
 			return null;
 		}
-		return HttpRestHelper.postGroupUpdate(group.getG_id());
+		return HttpRestHelper.queryGroupMutedMembers(group.getG_id());
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public abstract class HttpRestHelper {
      * True only when userUid is among the entries flagged is_admin_ingroup in memberRes. A member
      * without that flag gives false, and so does a null or empty userUid.
      */
-    public static boolean isGroupMember(String memberRes, String userUid) {
+    public static boolean isGroupAdmin(String memberRes, String userUid) {
         if (userUid == null || userUid.isEmpty()) {
             return false;
         }
@@ -288,11 +288,9 @@ public abstract class HttpRestHelper {
     public static ArrayList<GroupEntity> parseGroupList(String grouplistFromServer) {
         // Unlike the admin and invite parsers, the plain Gson parsers in this class catch nothing.
         // Malformed JSON throws JsonSyntaxException to the caller, and a null input returns null.
-        Gson gson = new Gson();
-        ArrayList<GroupEntity> list = gson.fromJson(grouplistFromServer,
+        return new Gson().fromJson(grouplistFromServer,
                 new TypeToken<ArrayList<GroupEntity>>() {
                 }.getType());
-        return list;
     }
 
     public static GroupEntity parseGroupEntity(String returnChatGroup) {
@@ -300,33 +298,20 @@ public abstract class HttpRestHelper {
         if ("0".equals(returnChatGroup)) {
             return null;
         }
-        Gson gson = new Gson();
-        return gson.fromJson(returnChatGroup, GroupEntity.class);
+        return new Gson().fromJson(returnChatGroup, GroupEntity.class);
     }
 
     public static GroupEntity parseGroupDetail(String result) {
-        Gson gson = new Gson();
-        GroupEntity groupEntity = gson.fromJson(result, GroupEntity.class);
-        return groupEntity;
+        return new Gson().fromJson(result, GroupEntity.class);
     }
 
-    public static ArrayList<GroupMemberEntity> parseGroupMemberList(String y) {
-        Gson gson = new Gson();
-        ArrayList<GroupMemberEntity> gml = gson.fromJson(y,
+    public static ArrayList<GroupMemberEntity> parseGroupMemberList(String responseJson) {
+        return new Gson().fromJson(responseJson,
                 new TypeToken<ArrayList<GroupMemberEntity>>() {
                 }.getType());
-        return gml;
     }
 
-    public static ArrayList<GroupMemberEntity> parseGroupMembers(String result) {
-        Gson gson = new Gson();
-        ArrayList<GroupMemberEntity> list = gson.fromJson(result,
-                new TypeToken<ArrayList<GroupMemberEntity>>() {
-                }.getType());
-        return list;
-    }
-
-    public static DataFromServer postGroupUpdate(String postdata) {
+    public static DataFromServer queryGroupMutedMembers(String postdata) {
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1016)
                 .setJobDispatchId(25).setActionId(22)
@@ -407,7 +392,7 @@ public abstract class HttpRestHelper {
                         .p("members", new Gson().toJson(members)))));
     }
 
-    public static DataFromServer queryUserGroups(String userid) {
+    public static DataFromServer queryGroupInviteRequests(String userid) {
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1016)
                 .setJobDispatchId(25).setActionId(34)
@@ -691,7 +676,7 @@ public abstract class HttpRestHelper {
         // ones keep their old values.
         if (rawConfigJson == null || rawConfigJson.isEmpty()) return;
         try {
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(rawConfigJson);
+            JSONObject json = JSON.parseObject(rawConfigJson);
             if (json.containsKey("CHATTING_MESSAGE_CAN_BE_REVOKE_TIME")) {
                 // getIntValue gives 0 when the key is present with a null value, which sets the
                 // revoke time to 0.
@@ -768,73 +753,43 @@ public abstract class HttpRestHelper {
     // ====== 解析方法 ======
 
     public static ArrayList<UserEntity> parseContactList(String result) {
-        Gson gson = new Gson();
-        ArrayList<UserEntity> list = gson.fromJson(result,
+        return new Gson().fromJson(result,
                 new TypeToken<ArrayList<UserEntity>>() {
                 }.getType());
-        return list;
     }
 
     public static ArrayList<UserEntity> parseUserList(String result) {
-        Gson gson = new Gson();
-        ArrayList<UserEntity> list = gson.fromJson(result,
+        return new Gson().fromJson(result,
                 new TypeToken<ArrayList<UserEntity>>() {
                 }.getType());
-        return list;
     }
 
-    public static ArrayList<UserEntity> parseUserDetailList(String y) {
-        Gson gson = new Gson();
-        ArrayList<UserEntity> list = gson.fromJson(y,
+    public static ArrayList<UserEntity> parseUserDetailList(String responseJson) {
+        return new Gson().fromJson(responseJson,
                 new TypeToken<ArrayList<UserEntity>>() {
                 }.getType());
-        return list;
     }
 
     public static ArrayList<OfflineMsgDTO> parseOfflineMessages(String result) {
-        Gson gson = new Gson();
-        ArrayList<OfflineMsgDTO> list = gson.fromJson(result,
+        return new Gson().fromJson(result,
                 new TypeToken<ArrayList<OfflineMsgDTO>>() {
                 }.getType());
-        return list;
-    }
-
-    public static ArrayList<String> parseGroupAdminIds(String responseJson) {
-        // parseGroupAdminList only delegates to parseGroupAdmins, so this gives the same list as
-        // parseGroupAdminUids.
-        ArrayList<String> ids = new ArrayList<>();
-        ArrayList<GroupMemberInfo> admins = parseGroupAdminList(responseJson);
-        for (GroupMemberInfo info : admins) {
-            ids.add(info.userUid);
-        }
-        return ids;
-    }
-
-    public static ArrayList<GroupMemberInfo> parseGroupAdminList(String responseJson) {
-        return parseGroupAdmins(responseJson);
     }
 
     public static UserEntity parseUserInfo(String userFromServer) {
-        Gson gson = new Gson();
-        UserEntity user = gson.fromJson(userFromServer, UserEntity.class);
-        return user;
+        return new Gson().fromJson(userFromServer, UserEntity.class);
     }
 
     public static GiftProcessResult parseGiftResult(String responseJson) {
-        Gson gson = new Gson();
-        GiftProcessResult result = gson.fromJson(responseJson, GiftProcessResult.class);
-        return result;
+        return new Gson().fromJson(responseJson, GiftProcessResult.class);
     }
 
     public static UserEntity parseUserEntity(String responseJson) {
-        Gson gson = new Gson();
-        UserEntity user = gson.fromJson(responseJson, UserEntity.class);
-        return user;
+        return new Gson().fromJson(responseJson, UserEntity.class);
     }
 
     public static AutoUpdateInfoFromServer parseAutoUpdateInfo(String responseContent) {
-        Gson gson = new Gson();
-        return gson.fromJson(responseContent, AutoUpdateInfoFromServer.class);
+        return new Gson().fromJson(responseContent, AutoUpdateInfoFromServer.class);
     }
 
     public static JSONObject parseJsonObject(String jsonFromServer) {
@@ -844,7 +799,7 @@ public abstract class HttpRestHelper {
     public static String parseNewUid(String responseJson) {
         // Returns null when new_uid is absent. A null or empty response makes parseObject return
         // null, and this line then throws NullPointerException.
-        com.alibaba.fastjson.JSONObject json = JSON.parseObject(responseJson);
+        JSONObject json = JSON.parseObject(responseJson);
         return json.getString("new_uid");
     }
 

@@ -131,7 +131,7 @@ public class GroupNoticeActivityTest extends ServerTestBase {
     /** The invite requests the signed-in user's server answer lists, newest first. */
     private static List<GroupInviteRequestRow> serverRows() {
         String uid = session().getLocalUserInfo().getUser_uid();
-        return HttpRestHelper.parseGroupInviteRequests((String) HttpRestHelper.queryUserGroups(uid).getReturnValue());
+        return HttpRestHelper.parseGroupInviteRequests((String) HttpRestHelper.queryGroupInviteRequests(uid).getReturnValue());
     }
 
     private static ContactUnreadHelper unread() {

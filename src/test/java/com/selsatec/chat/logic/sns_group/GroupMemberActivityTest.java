@@ -116,7 +116,7 @@ public class GroupMemberActivityTest extends GroupTestBase {
 
         signIn("400001", "pass1");
         GroupInviteRequestRow request = HttpRestHelper.parseGroupInviteRequests(
-                (String) HttpRestHelper.queryUserGroups("400001").getReturnValue()).get(0);
+                (String) HttpRestHelper.queryGroupInviteRequests("400001").getReturnValue()).get(0);
         assertEquals(Arrays.asList("500001", "400002", "400006", "0"),
                 Arrays.asList(request.g_id, request.invite_uid, request.be_invite_uid, request.status));
     }

@@ -41,7 +41,7 @@ abstract class GroupTestBase extends ServerTestBase {
 
     /** The group's members as the server holds them (all, or only the muted ones). */
     static List<String> members(String gid, boolean mutedOnly) {
-        Object json = (mutedOnly ? HttpRestHelper.postGroupUpdate(gid) : HttpRestHelper.postGroupData(gid)).getReturnValue();
+        Object json = (mutedOnly ? HttpRestHelper.queryGroupMutedMembers(gid) : HttpRestHelper.postGroupData(gid)).getReturnValue();
         return HttpRestHelper.parseGroupMemberList((String) json).stream()
                 .map(GroupMemberEntity::getUser_uid).collect(Collectors.toList());
     }

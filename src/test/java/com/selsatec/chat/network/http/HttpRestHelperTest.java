@@ -158,7 +158,7 @@ public class HttpRestHelperTest extends ServerTestBase {
         assertEquals("", parseJsonObject(rv(queryGroupMemberState("500001", null))).getString("user_uid"));
 
         signIn("400001", "pass1");
-        GroupInviteRequestRow request = parseGroupInviteRequests(rv(queryUserGroups("400001"))).get(0);
+        GroupInviteRequestRow request = parseGroupInviteRequests(rv(queryGroupInviteRequests("400001"))).get(0);
         assertEquals("400006/400006/0", request.invite_uid + "/" + request.be_invite_uid + "/" + request.status);
     }
 

@@ -40,7 +40,7 @@ public class GroupNoticePendingViewModel extends ViewModel {
             return;
         }
         new Thread(() -> {
-            DataFromServer dfs = HttpRestHelper.queryUserGroups(user.getUser_uid());
+            DataFromServer dfs = HttpRestHelper.queryGroupInviteRequests(user.getUser_uid());
             if (dfs == null || !dfs.isSuccess()) {
                 return;
             }
