@@ -84,8 +84,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 	// 创建群聊时预选中（且不可取消）的好友UID
 	private String preselectedUid = null;
 	
-	// 禁言模式下：从服务端拉取的成员UID集合，这些成员不可选中
-	private volatile java.util.Set adminUids;
+	// 禁言模式下：从服务端拉取的已禁言成员UID集合，这些成员不可选中
+	private volatile java.util.Set mutedUids;
 	
 	// 列表项是否可选
 	private boolean selectable = true;
@@ -247,11 +247,11 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 
 		// 初始化搜索框（仅单独禁言模式显示）
-		android.view.View searchWrapper = findViewById(R.id.groupchat_groupmember_list_search_wrapper);
+		View searchWrapper = findViewById(R.id.groupchat_groupmember_list_search_wrapper);
 		searchEditText = (EditText) findViewById(R.id.groupchat_groupmember_list_search_et);
 		if (searchWrapper != null && searchEditText != null) {
 			if (mode == 4) {
-				searchWrapper.setVisibility(android.view.View.VISIBLE);
+				searchWrapper.setVisibility(View.VISIBLE);
 				searchEditText.addTextChangedListener(new android.text.TextWatcher() {
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -263,21 +263,20 @@ public class GroupMemberActivity extends DataLoadableActivity
 					}
 				});
 			} else {
-				searchWrapper.setVisibility(android.view.View.GONE);
+				searchWrapper.setVisibility(View.GONE);
 			}
 		}
 	}
 	
 	// 将操作按钮设为不可用状态，并显示默认文字
 	private void updateButtonText() {
-		Button button = actionButton;
-		styleActionButton(this, button, false);
+		styleActionButton(this, actionButton, false);
 		if (mode == 1 && canRemoveMembers)
-			button.setText("删除");
+			actionButton.setText("删除");
 		else if(mode == 4)
-			button.setText("确定");
+			actionButton.setText("确定");
 		else
-			button.setText("确定");
+			actionButton.setText("确定");
 	}
 
 	/**
@@ -310,7 +309,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			ArrayList filtered = new ArrayList();
 			int size = members.size();
 			for (int i = 0; i < size; i++) {
-				com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) members.get(i);
+				GroupMemberEntity gme = (GroupMemberEntity) members.get(i);
 				String name = GroupUtils.getDisplayName(gme.getNickname(), gme.getNickname_ingroup());
 				if (name != null && name.toLowerCase().contains(kwLower)) {
 					filtered.add(gme);
@@ -329,11 +328,11 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 * @param user 要转换的user对象
 	 * @return 对应的群成员对象，user为null时返回null
 	 */
-	private com.evaserver.chat.http.logic.dto.GroupMemberEntity toGroupMember(com.evaserver.chat.http.logic.dto.UserEntity user)
+	private GroupMemberEntity toGroupMember(UserEntity user)
 	{
 		if(user != null)
 		{
-			com.evaserver.chat.http.logic.dto.GroupMemberEntity member = new com.evaserver.chat.http.logic.dto.GroupMemberEntity();
+			GroupMemberEntity member = new GroupMemberEntity();
 			// 所在的群ID
 			member.setG_id(groupId);
 			// 所对应的用户ID
@@ -361,7 +360,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		ArrayList items = this.members;
 		for (int i = 0, size = items.size(); i < size; i++)
 		{
-			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) items.get(i);
+			GroupMemberEntity gme = (GroupMemberEntity) items.get(i);
 			if (gme.isSelected())
 			{
 				members.add(gme);
@@ -380,7 +379,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		ArrayList users = new ArrayList();
 		for (int i = 0, size = members.size(); i < size; i++)
 		{
-			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) members.get(i);
+			GroupMemberEntity gme = (GroupMemberEntity) members.get(i);
 			if (gme.isSelected())
 			{
 				ArrayList user = new ArrayList();
@@ -398,12 +397,12 @@ public class GroupMemberActivity extends DataLoadableActivity
 	 *
 	 * @return 选中的第一个群成员，没有选中时返回null
 	 */
-	private com.evaserver.chat.http.logic.dto.GroupMemberEntity getFirstSelectedMember()
+	private GroupMemberEntity getFirstSelectedMember()
 	{
-		com.evaserver.chat.http.logic.dto.GroupMemberEntity result = null;
+		GroupMemberEntity result = null;
 		for (int i = 0, size = members.size(); i < size; i++)
 		{
-			com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) members.get(i);
+			GroupMemberEntity gme = (GroupMemberEntity) members.get(i);
 			if (gme.isSelected())
 			{
 				result = gme;
@@ -484,7 +483,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	public static void updateGroupMemberCount(Activity activity, String groupId, int updateCount)
 	{
 		// 获得要更新的群聊数据
-		com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+		GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 		if (ge != null)
 		{
 			// 1 is passed as the fallback when the stored count is read.
@@ -502,9 +501,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 
 	public int countSelected() {
 		int count = 0;
-		ArrayList items = members;
-		for (int i = 0, size = items.size(); i < size; i++) {
-			if (((com.evaserver.chat.http.logic.dto.GroupMemberEntity) items.get(i)).isSelected()) {
+		for (int i = 0, size = members.size(); i < size; i++) {
+			if (((GroupMemberEntity) members.get(i)).isSelected()) {
 				count++;
 			}
 		}
@@ -514,7 +512,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 	/**
 	 * Mode 0 builds candidates from the cached friend roster and always reports success; an empty
 	 * roster yields an empty list. Modes 1 to 3 fetch the group member data. Mode 4 makes a second
-	 * request for the list used to build adminUids.
+	 * request for the muted members, which build mutedUids.
 	 */
 	@Override
 	protected DataFromServer queryData(String... params)
@@ -534,7 +532,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				for (int i = 0, size = users.size(); i < size; i++)
 				{
 					UserEntity user = (UserEntity) users.get(i);
-					com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = toGroupMember(user);
+					GroupMemberEntity gme = toGroupMember(user);
 					if(gme != null)
 					{
 						// 预选中的好友默认选中且不可取消
@@ -565,16 +563,16 @@ public class GroupMemberActivity extends DataLoadableActivity
 		else if (mode == 4)
 		{
 			dfs = HttpRestHelper.postGroupData(groupId);
-			// 额外拉取成员名单，禁言模式下这些成员不可选中
+			// 额外拉取已禁言成员名单，禁言模式下这些成员不可选中
 			java.util.Set uids = new java.util.HashSet();
-			DataFromServer updrfs = HttpRestHelper.queryGroupMutedMembers(groupId);
+			DataFromServer mutedResult = HttpRestHelper.queryGroupMutedMembers(groupId);
 			// If the second request fails or returns nothing, the set stays empty and nobody is
 			// excluded by it.
-			if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
-				ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) updrfs.getReturnValue());
+			if (mutedResult != null && mutedResult.isSuccess() && mutedResult.getReturnValue() != null) {
+				ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) mutedResult.getReturnValue());
 				if (gmes != null) {
 					for (int i = 0, size = gmes.size(); i < size; i++) {
-						com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(i);
+						GroupMemberEntity gme = (GroupMemberEntity) gmes.get(i);
 						if (gme != null && gme.getUser_uid() != null) {
 							uids.add(gme.getUser_uid());
 						}
@@ -582,7 +580,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				}
 			}
 			// Assigned before returning, so the set is in place when refreshToView redraws the rows.
-			adminUids = uids;
+			mutedUids = uids;
 			return dfs;
 		}
 
@@ -623,12 +621,12 @@ public class GroupMemberActivity extends DataLoadableActivity
 				for (int i = 0, size = friends.size(); i < size; i++)
 				{
 					// 取得好友
-					com.evaserver.chat.http.logic.dto.UserEntity friend = (com.evaserver.chat.http.logic.dto.UserEntity) friends.get(i);
+					UserEntity friend = (UserEntity) friends.get(i);
 					// 在群成员中比对是否是该好友
 					for (int j = 0; j < gmes.size(); j++)
 					{
 						// 取得群成员
-						com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(j);
+						GroupMemberEntity gme = (GroupMemberEntity) gmes.get(j);
 						// The friend's uid is dereferenced directly, so roster entries must carry
 						// a non-null uid.
 						boolean matched = friend.getUser_uid().equals(gme.getUser_uid());
@@ -663,7 +661,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 		else if (mode == 3)
 		{
-			com.evaserver.chat.http.logic.dto.UserEntity user = MyApplication.getInstance().getClientManager().getLocalUserInfo();
+			UserEntity user = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 			if (user != null)
 			{
 				String gmeJsonArray = (String) result;
@@ -676,7 +674,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					int removePosition = -1;
 					for (int i = 0; i < gmes.size(); i++)
 					{
-						com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(i);
+						GroupMemberEntity gme = (GroupMemberEntity) gmes.get(i);
 						if (user.getUser_uid().equals(gme.getUser_uid()))
 						{
 							removePosition = i;
@@ -731,7 +729,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			for (int i = 0, size = items.size()
 					; i < size
 					; i++) {
-				((com.evaserver.chat.http.logic.dto.GroupMemberEntity) items.get(i)).setSelected(false);
+				((GroupMemberEntity) items.get(i)).setSelected(false);
 			}
 		}
 		
@@ -749,7 +747,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 				bRerurnedNewView = true;
 			}
 			
-			com.evaserver.chat.http.logic.dto.GroupMemberEntity member = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) listData.get(position);
+			GroupMemberEntity member = (GroupMemberEntity) listData.get(position);
 			
 			ViewGroup contentLayout = (ViewGroup) convertView.findViewById(R.id.groupchat_groupmember_list_item_contentLL);
 			TextView nameTextView = (TextView) convertView.findViewById(R.id.groupchat_groupmember_list_item_nameView);
@@ -757,8 +755,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.groupchat_groupmember_list_item_selectCb);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.groupchat_groupmember_list_item_imageView);
 			TextView ownerTextView = (TextView) convertView.findViewById(R.id.groupchat_groupmember_list_item_ownerFlagView);
-			View adminFlag = (TextView) convertView.findViewById(R.id.groupchat_groupmember_list_item_adminFlagView);
-			View myselfFlag = (TextView) convertView.findViewById(R.id.groupchat_groupmember_list_item_myselfFlagView);
+			View adminFlag = convertView.findViewById(R.id.groupchat_groupmember_list_item_adminFlagView);
+			View myselfFlag = convertView.findViewById(R.id.groupchat_groupmember_list_item_myselfFlagView);
 			
 			// 可选模式下，被锁定的成员不显示复选框
 			if (selectable)
@@ -779,7 +777,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// box.
 			checkBox.setEnabled(member.isEditable());
 			
-			com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+			GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 			
 			// 当前成员是否是群主
 			if (ge != null && member.getUser_uid().equals(ge.getG_owner_user_uid()))
@@ -869,9 +867,9 @@ public class GroupMemberActivity extends DataLoadableActivity
 		 */
 		private class SelectClickListener implements View.OnClickListener
 		{
-			private com.evaserver.chat.http.logic.dto.GroupMemberEntity member = null;
+			private GroupMemberEntity member = null;
 			
-			public void setMember(com.evaserver.chat.http.logic.dto.GroupMemberEntity user)
+			public void setMember(GroupMemberEntity user)
 			{
 				member = user;
 			}
@@ -910,9 +908,9 @@ public class GroupMemberActivity extends DataLoadableActivity
 		 */
 		private class AvatarClickListener implements View.OnClickListener
 		{
-			private com.evaserver.chat.http.logic.dto.GroupMemberEntity member = null;
+			private GroupMemberEntity member = null;
 
-			public void setMember(com.evaserver.chat.http.logic.dto.GroupMemberEntity user)
+			public void setMember(GroupMemberEntity user)
 			{
 				member = user;
 			}
@@ -929,7 +927,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 
 		// 该成员是否是当前登录用户
-		private boolean isSelf(com.evaserver.chat.http.logic.dto.GroupMemberEntity member)
+		private boolean isSelf(GroupMemberEntity member)
 		{
 			UserEntity me = MyApplication.getInstance().getClientManager().getLocalUserInfo();
 			if (me != null && member != null)
@@ -941,7 +939,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 		}
 
 		// 管理群员模式下：自己、群主、（非群主操作时的）管理员不可移除
-		private boolean isLockedForRemoval(com.evaserver.chat.http.logic.dto.GroupMemberEntity member) {
+		private boolean isLockedForRemoval(GroupMemberEntity member) {
 			if (mode != 1 || !canRemoveMembers) {
 				return false;
 			}
@@ -960,10 +958,10 @@ public class GroupMemberActivity extends DataLoadableActivity
 			return false;
 		}
 		// 禁言模式下：名单内成员、自己、群主、（非群主操作时的）管理员不可选中
-		private boolean isUnselectable(com.evaserver.chat.http.logic.dto.GroupMemberEntity member) {
+		private boolean isUnselectable(GroupMemberEntity member) {
 			if (mode != 4) return false;
-			if (member.getUser_uid() != null && adminUids != null
-					&& adminUids.contains(member.getUser_uid())) {
+			if (member.getUser_uid() != null && mutedUids != null
+					&& mutedUids.contains(member.getUser_uid())) {
 				return true;
 			}
 			if (isSelf(member)) {
@@ -1070,7 +1068,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			{
 				if (currentUser != null && gmes.size() > 0)
 				{
-					com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = new com.evaserver.chat.http.logic.dto.GroupMemberEntity();
+					GroupMemberEntity gme = new GroupMemberEntity();
 					// 昵称
 					gme.setNickname(GroupUtils.getMyNickNameInGroup(activityContext, groupId));
 					// 群成员user ID
@@ -1136,8 +1134,8 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// 转让群主
 			else if (taskType == 3)
 			{
-				com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = getFirstSelectedMember();
-				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+				GroupMemberEntity gme = getFirstSelectedMember();
+				GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 				Log.i(TAG, "【转让群主-DEBUG-A】gme=" + gme + ", ge=" + ge + ", GroupsProvider.sie=" + MyApplication.getInstance().getClientManager().getGroupsProvider().size());
 				if (gme != null && ge != null)
 				{
@@ -1153,7 +1151,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 			// 单独禁言
 			else if (taskType == 4)
 			{
-				com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+				GroupEntity ge = MyApplication.getInstance().getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 				if (ge == null) {
 					DataFromServer dfs = new DataFromServer();
 					dfs.setSuccess(false);
@@ -1172,14 +1170,14 @@ public class GroupMemberActivity extends DataLoadableActivity
 					dfs.setReturnValue("0");
 					return dfs;
 				}
-				// 合并服务端已有名单与本次选中的成员一起提交
+				// 合并服务端已有禁言名单与本次选中的成员一起提交
 				java.util.Set finalSet = new java.util.LinkedHashSet();
-				DataFromServer updrfs = HttpRestHelper.queryGroupMutedMembers(groupId);
-				if (updrfs != null && updrfs.isSuccess() && updrfs.getReturnValue() != null) {
-					ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) updrfs.getReturnValue());
+				DataFromServer mutedResult = HttpRestHelper.queryGroupMutedMembers(groupId);
+				if (mutedResult != null && mutedResult.isSuccess() && mutedResult.getReturnValue() != null) {
+					ArrayList gmes = HttpRestHelper.parseGroupMemberList((String) mutedResult.getReturnValue());
 					if (gmes != null) {
 						for (int i = 0, size = gmes.size(); i < size; i++) {
-							com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = (com.evaserver.chat.http.logic.dto.GroupMemberEntity) gmes.get(i);
+							GroupMemberEntity gme = (GroupMemberEntity) gmes.get(i);
 							finalSet.add(gme.getUser_uid());
 						}
 					}
@@ -1238,7 +1236,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					// 群聊人数更新
 					updateGroupMemberCount(GroupMemberActivity.this, groupId, 0 - gmes.size());
 
-					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
+					GroupEntity ge = MyApplication.getInstance()
 							.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 					if (ge != null)
 					{
@@ -1255,11 +1253,11 @@ public class GroupMemberActivity extends DataLoadableActivity
 				// 转让群主
 				else if (taskType == 3)
 				{
-					com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = getFirstSelectedMember();
+					GroupMemberEntity gme = getFirstSelectedMember();
 					Log.e(TAG, "【转让群主-DEBUG-D】transferTo=" + gme);
 					if(gme != null)
 					{
-						com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
+						GroupEntity ge = MyApplication.getInstance()
 								.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 						Log.e(TAG, "【转让群主-DEBUG-E】ge=" + ge);
 						if(ge != null)
@@ -1293,13 +1291,13 @@ public class GroupMemberActivity extends DataLoadableActivity
 					// 邀请的群成员列表
 					ArrayList selectedUserNames = getSelectedMembers();
 					// 最新的群数据
-					com.evaserver.chat.http.logic.dto.GroupEntity ge = MyApplication.getInstance()
+					GroupEntity ge = MyApplication.getInstance()
 							.getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
 					// 进群邀请类型是否为“1”
-					boolean b1 = "1".equals(ge != null ? ge.getG_invite_join_type() : null) ? true : false;
+					boolean needsReview = "1".equals(ge != null ? ge.getG_invite_join_type() : null);
 
 					// Otherwise the count grows by the number invited: 2 invited into 5 stores 7.
-					if (!b1)
+					if (!needsReview)
 					{
 						// 群聊人数更新
 						updateGroupMemberCount(GroupMemberActivity.this, groupId, selectedUserNames.size());
@@ -1312,7 +1310,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 						setResult(RESULT_OK, intent);
 					}
 
-					if (ge != null && !b1)
+					if (ge != null && !needsReview)
 					{
 						// 生成群通知消息
 						GroupNotifier.notifyMembersAdded(GroupMemberActivity.this,
@@ -1352,7 +1350,7 @@ public class GroupMemberActivity extends DataLoadableActivity
 					}
 					else if ("3".equals(flag))
 					{
-						com.evaserver.chat.http.logic.dto.GroupMemberEntity gme = getFirstSelectedMember();
+						GroupMemberEntity gme = getFirstSelectedMember();
 						if (gme != null) {
 							message = GroupUtils.getDisplayName(gme.getNickname(), gme.getNickname_ingroup()) + "不在群内，本次转让失败！";
 						}
