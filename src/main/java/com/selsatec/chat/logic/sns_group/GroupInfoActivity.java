@@ -42,6 +42,7 @@ import app.intents.ActivityIntents;
 import app.intents.GroupMembership;
 import profile.UserProfileLauncher;
 import session.ChatSession;
+import session.ConversationsProvider;
 import util.StringUtils;
 
 /**
@@ -133,9 +134,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								// This 9 is the same value passed to isTop and setChatTop for this
-								// group's conversation.
-								ChatInfoActivity.clearChatHistory(self(), 9,
+								ChatInfoActivity.clearChatHistory(self(), ConversationsProvider.CHAT_TYPE_GROUP,
 										groupEntity.getG_id());
 							}
 						}).setNegativeButton(getResString(R.string.general_cancel),
@@ -433,7 +432,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			{
 				// 群聊置顶
 				ChatTopHelper.setChatTop(self(),
-						isChecked, 9,
+						isChecked, ConversationsProvider.CHAT_TYPE_GROUP,
 						groupEntity.getG_id(), groupEntity.getG_name());
 			}
 		});
@@ -622,7 +621,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			nickNameInGroupText.setText(GroupUtils.resolveNicknameInGroup(this, ge.getNickname_ingroup()));
 			// Inverted: the switch means "no prompt", so it is checked when prompts are disabled.
 			msgNoPromptSwitch.setChecked(!GroupMembership.isMsgPromptEnabled(this, ge.getG_id()));
-			topSwitch.setChecked(this.getChatApp().getConversationsProvider().isTop(9, ge.getG_id()));
+			topSwitch.setChecked(this.getChatApp().getConversationsProvider().isTop(ConversationsProvider.CHAT_TYPE_GROUP, ge.getG_id()));
 			showNickSwitch.setChecked(GroupMembership.isShowNickname(this, ge.getG_id()));
 		}
 		else
@@ -746,11 +745,10 @@ public class GroupInfoActivity extends DataLoadableActivity
 			// 收起状态：显示最多maxShowMembers个成员
 			// 展开状态：显示所有成员
 			if(this.expanded)
-				return Math.min(this.listData.size(),999999);
+				return this.listData.size();
 			else
 			{
-				// Counts the items the adapter holds, not memberList. The 999999 ceiling in the
-				// expanded branch leaves the full size.
+				// Counts the items the adapter holds, not memberList.
 				int maxShownMembers = getMaxShownMembers();
 				return Math.min(this.listData.size(), maxShownMembers);
 			}
@@ -862,13 +860,12 @@ public class GroupInfoActivity extends DataLoadableActivity
 				contentLL.setTag(null); // "+/-"号图标不需要成员实体
 				
 				// 为"+"/"-"按钮设置点击事件
-				final boolean finalIsAddButton = isAddButton;
 				contentLL.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						if(finalIsAddButton)
+						if(isAddButton)
 						{
 							// 点击"添加群成员"按钮
 							Activity activity = GroupInfoActivity.this;
@@ -943,9 +940,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 								member.getNickname(), member.getNickname_ingroup()));
 
 				// 为头像点击时准备点击事件
-				final GroupMemberEntity finalMember = member;
-
-				((MemberClickListener)contentLL.getTag()).setMember(finalMember);
+				((MemberClickListener)contentLL.getTag()).setMember(member);
 			}
 
 			return view;
@@ -1084,12 +1079,12 @@ public class GroupInfoActivity extends DataLoadableActivity
 					ArrayList data = new ArrayList<ArrayList>();
 					// Each row holds group id, user uid and in-group nickname; leaving sends a
 					// single row for the local user.
-					ArrayList isMember = new ArrayList<String>();
-					isMember.add(GroupInfoActivity.this.groupEntity.getG_id());
-					isMember.add(user.getUser_uid());
-					isMember.add(GroupUtils.getMyNickNameInGroup(activityContext,
+					ArrayList memberRow = new ArrayList<String>();
+					memberRow.add(GroupInfoActivity.this.groupEntity.getG_id());
+					memberRow.add(user.getUser_uid());
+					memberRow.add(GroupUtils.getMyNickNameInGroup(activityContext,
 							GroupInfoActivity.this.groupEntity.getG_id()));
-					data.add(isMember);
+					data.add(memberRow);
 
 					return HttpRestHelper.deleteGroupMembers(
 							user.getUser_uid(),

@@ -36,6 +36,7 @@ import java.util.List;
 
 import app.intents.ActivityIntents;
 import app.intents.GroupMembership;
+import session.ConversationsProvider;
 
 public class GroupInfoActivityTest extends GroupTestBase {
 
@@ -58,7 +59,7 @@ public class GroupInfoActivityTest extends GroupTestBase {
         click(R.id.groupchat_groupinfo_topBtn);
         click(R.id.groupchat_groupinfo_showNickBtn);
         assertFalse(GroupMembership.isMsgPromptEnabled(activity, "500001"));
-        assertTrue(session().getConversationsProvider().isTop(9, "500001"));
+        assertTrue(session().getConversationsProvider().isTop(ConversationsProvider.CHAT_TYPE_GROUP, "500001"));
         assertFalse(GroupMembership.isShowNickname(activity, "500001"));
 
         open("500001", 6);
@@ -136,13 +137,13 @@ public class GroupInfoActivityTest extends GroupTestBase {
     public void leavingAndDissolvingCloseTheScreen() {
         signIn("400001", "pass1");
         open("500002", 5);
-        session().getConversationsProvider().obtainConversation(9, "500002", "Weekend Hikers");
+        session().getConversationsProvider().obtainConversation(ConversationsProvider.CHAT_TYPE_GROUP, "500002", "Weekend Hikers");
         click(R.id.groupchat_groupinfo_invite_exitGroupBtn);
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> activity.isFinishing());
         assertEquals(2002, shadowOf(activity).getResultCode());
         assertEquals(-1, session().getGroupsProvider().indexOf("500002"));
-        assertNull(session().getConversationsProvider().getConversation(9, "500002"));
+        assertNull(session().getConversationsProvider().getConversation(ConversationsProvider.CHAT_TYPE_GROUP, "500002"));
         assertNull(serverMember("500002", "400001"));
 
         open("500001", 6);
@@ -169,10 +170,10 @@ public class GroupInfoActivityTest extends GroupTestBase {
     public void clearsHistoryAndOpensTheOtherScreens() {
         signIn("400001", "pass1");
         open("500001", 6);
-        session().getConversationsProvider().obtainConversation(9, "500001", "Tom's Team").getMessages().add("hello");
+        session().getConversationsProvider().obtainConversation(ConversationsProvider.CHAT_TYPE_GROUP, "500001", "Tom's Team").getMessages().add("hello");
         click(R.id.groupchat_groupinfo_clearhHistoryBtn);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(session().getConversationsProvider().getConversation(9, "500001").getMessages().isEmpty());
+        assertTrue(session().getConversationsProvider().getConversation(ConversationsProvider.CHAT_TYPE_GROUP, "500001").getMessages().isEmpty());
 
         ShadowActivity shadow = shadowOf(activity);
         click(R.id.groupchat_groupinfo_qrcodeBtn);
