@@ -89,7 +89,7 @@ public class GroupAdminManageActivity extends DataLoadableActivity
 
         ArrayList remove = new ArrayList();
         remove.add(admin.userUid);
-        new SaveAdminsTask(remove).start();
+        new RemoveAdminsTask(remove).start();
     }
 
     /**
@@ -137,11 +137,11 @@ public class GroupAdminManageActivity extends DataLoadableActivity
      * Sends the given uids to removeGroupAdmins and reads the result codes the same way as
      * AddAdminsTask.
      */
-    private class SaveAdminsTask extends AsyncRequest
+    private class RemoveAdminsTask extends AsyncRequest
     {
         private final ArrayList selectedUids;
 
-        SaveAdminsTask(ArrayList selectedUids)
+        RemoveAdminsTask(ArrayList selectedUids)
         {
             super(GroupAdminManageActivity.this, GroupAdminManageActivity.this.getResString(R.string.general_submitting));
             this.selectedUids = selectedUids;
