@@ -99,7 +99,7 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
         private void bindItem(MemberViewHolder holder, int position)
         {
             // The position indexes shownMembers, not allMembers.
-            final GroupMemberEntity member = (GroupMemberEntity) shownMembers.get(position);
+            final GroupMemberEntity member = shownMembers.get(position);
 
             String displayName = GroupUtils.getDisplayName(member.getNickname(), member.getNickname_ingroup());
             holder.nameView.setText(displayName);
@@ -121,7 +121,7 @@ public class GroupAdminPickMemberActivity extends DataLoadableActivity
                 if(adapterPosition == RecyclerView.NO_POSITION || adapterPosition >= owner().shownMembers.size())
                     return;
 
-                GroupMemberEntity item = (GroupMemberEntity) owner().shownMembers.get(adapterPosition);
+                GroupMemberEntity item = owner().shownMembers.get(adapterPosition);
                 // Toggling the shared entity also updates allMembers, which confirmSelection and
                 // the counter read.
                 item.setSelected(!item.isSelected());
