@@ -181,10 +181,10 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 			return;
 		}
 		boolean isOwner = GroupUtils.isLocalUser(group.getG_owner_user_uid());
-		boolean currentIsAdmin = "1".equals(member.getIs_admin_ingroup())
+		boolean targetIsAdmin = "1".equals(member.getIs_admin_ingroup())
 				&& member.getUser_uid() != null
 				&& !member.getUser_uid().equals(group.getG_owner_user_uid());
-		if (!isOwner && currentIsAdmin) {
+		if (!isOwner && targetIsAdmin) {
 			WidgetUtils.showToast(this, getString(R.string.group_mute_member_list_unmute_fail), WidgetUtils.ToastType.WARN);
 			return;
 		}
@@ -264,16 +264,16 @@ public class GroupMuteMemberListActivity extends DataLoadableActivity {
 					? MyApplication.getInstance().getClientManager().getLocalUserInfo().getUser_uid()
 					: null;
 			// True when the local user owns the group, whoever this row's member is.
-			boolean ownerTarget = group != null && GroupUtils.isLocalUser(group.getG_owner_user_uid());
+			boolean isOwner = group != null && GroupUtils.isLocalUser(group.getG_owner_user_uid());
 			boolean selfTarget = currentUid != null && currentUid.equals(member.getUser_uid());
-			boolean allowSelfUnmute = canManageMembers && selfTarget && !ownerTarget;
+			boolean blockSelfUnmute = canManageMembers && selfTarget && !isOwner;
 			boolean targetIsAdmin = "1".equals(member.getIs_admin_ingroup())
 					&& member.getUser_uid() != null
 					&& group != null
 					&& !member.getUser_uid().equals(group.getG_owner_user_uid());
-			boolean slaveAdminSelfLimit = !ownerTarget && targetIsAdmin;
+			boolean blockAdminUnmute = !isOwner && targetIsAdmin;
 			// 非群主不能取消自己的禁言，也不能取消其他管理员的禁言
-			removeBtn.setVisibility(canManageMembers && !allowSelfUnmute && !slaveAdminSelfLimit
+			removeBtn.setVisibility(canManageMembers && !blockSelfUnmute && !blockAdminUnmute
 					? View.VISIBLE : View.GONE);
 			// The listener is rebound on every getView because rows are recycled and must target
 			// the current member.
