@@ -61,14 +61,14 @@ public class GroupsFragment extends DataLoadableFragment {
     /**
      * 打开选人页创建群聊，结果以requestCode 1016返回.
      */
-    public static void startCreateGroup(Activity pContext, String pDiscussionGroupId) {
+    public static void startCreateGroup(Activity pContext, String pDefaultSelectedUid) {
         // Request code 1016 must match the check in onActivityResult.
         pContext.startActivityForResult(
                 ActivityIntents.createGroupMemberIntent(pContext,
                         0,
                         null,
                         true,
-                        pDiscussionGroupId),
+                        pDefaultSelectedUid),
                 1016);
     }
 
