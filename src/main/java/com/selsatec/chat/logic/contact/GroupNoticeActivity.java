@@ -157,7 +157,7 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 
 		// Each label uses the nickname or name if there is one, then the uid or group id, and ""
 		// if both are blank.
-		String inviterLabel = StringUtils.isEmpty(row.be_invite_nickname, true)
+		String inviteeLabel = StringUtils.isEmpty(row.be_invite_nickname, true)
 				? trimOrEmpty(row.be_invite_uid)
 				: row.be_invite_nickname.trim();
 		String groupLabel = StringUtils.isEmpty(row.g_name, true)
@@ -169,10 +169,10 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 		String msg;
 		if (agree) {
 			msg = MessageFormat.format(getResString(R.string.group_notice_confirm_agree_message),
-					inviterLabel, groupLabel);
+					inviteeLabel, groupLabel);
 		} else {
 			msg = MessageFormat.format(getResString(R.string.group_notice_confirm_reject_message),
-					inviterLabel, groupLabel);
+					inviteeLabel, groupLabel);
 		}
 
 		// The request is sent only from the positive button. Cancel sends nothing.
@@ -199,17 +199,17 @@ public class GroupNoticeActivity extends DataLoadableActivity {
 				// The reply codes are "1" for done, "2" for no permission and "3" for already
 				// handled. Anything else counts as failure. The list reloads after "1" and "3" so
 				// row status matches the server, but it is kept after "2".
-				String ok = returnValue == null ? "" : String.valueOf(returnValue);
-				if ("1".equals(ok)) {
+				String code = returnValue == null ? "" : String.valueOf(returnValue);
+				if ("1".equals(code)) {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.user_info_update_success),
 							WidgetUtils.ToastType.OK);
 					GroupNoticeActivity.this.loadData(true);
-				} else if ("2".equals(ok)) {
+				} else if ("2".equals(code)) {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.group_notice_review_no_permission),
 							WidgetUtils.ToastType.WARN);
-				} else if ("3".equals(ok)) {
+				} else if ("3".equals(code)) {
 					WidgetUtils.showToast(GroupNoticeActivity.this,
 							GroupNoticeActivity.this.getResString(R.string.group_notice_review_already_done),
 							WidgetUtils.ToastType.WARN);
