@@ -269,7 +269,7 @@ public abstract class HttpRestHelper {
     }
 
     // ====== 邀请成员入群 ======
-    public static DataFromServer inviteGroupMembers(String srcFrom, String invUid, String invNick, String gid, ArrayList<String> membersJson) {
+    public static DataFromServer inviteGroupMembers(String srcFrom, String invUid, String invNick, String gid, ArrayList<String> members) {
         // members is serialized twice. The list is first turned into JSON text, and that text is
         // stored as the value, so the body carries a string such as "[\"a\",\"b\"]" rather than an
         // array. admin_user_uids in the admin calls is sent as a real array instead. A null list
@@ -281,7 +281,7 @@ public abstract class HttpRestHelper {
                         .p("invite_uid", invUid)
                         .p("invite_nickname", invNick)
                         .p("invite_to_gid", gid)
-                        .p("members", new Gson().toJson(membersJson)))));
+                        .p("members", new Gson().toJson(members)))));
     }
 
     // ====== 群数据 ======
@@ -568,14 +568,14 @@ public abstract class HttpRestHelper {
         return sendAndCheckToken(dataFromClient);
     }
 
-    public static DataFromServer sendFriendMail(String to, String nickname, String desc, String self_uid) {
+    public static DataFromServer sendFriendMail(String to, String nickname, String self_mail, String self_uid) {
         DataFromClient dataFromClient = DataFromClient.n()
                 .setProcessorId(1008)
                 .setJobDispatchId(3).setActionId(7)
                 .setNewData(new Gson().toJson(RestHashMap.n()
                         .p("receiver_mail", to)
                         .p("local_nickname", nickname)
-                        .p("local_mail", desc)
+                        .p("local_mail", self_mail)
                         .p("local_uid", self_uid)));
         // doInput is off for this mail request, as in postNoResponse.
         dataFromClient.setDoInput(false);
@@ -606,7 +606,7 @@ public abstract class HttpRestHelper {
     }
 
     public static DataFromServer addFriend(String receiver_account_name, String receiver_mobile_num,
-                                           String more_description, String uid, String friend_location) {
+                                           String more_description, String uid, String friend_user_uid) {
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1008)
                 .setJobDispatchId(2).setActionId(8)
@@ -615,7 +615,7 @@ public abstract class HttpRestHelper {
                         .p("mobile_num", receiver_mobile_num)
                         .p("more_desc", more_description)
                         .p("user_uid", uid)
-                        .p("friend_user_uid", friend_location))));
+                        .p("friend_user_uid", friend_user_uid))));
     }
 
     public static DataFromServer logoutUser(LogoutInfo logoutinfo) {
@@ -648,13 +648,13 @@ public abstract class HttpRestHelper {
                         .p("biz_type", "1"))));
     }
 
-    public static DataFromServer queryFriendProfile(String uid, String user_location) {
+    public static DataFromServer queryFriendProfile(String uid, String from_user_uid) {
         return sendAndCheckToken(DataFromClient.n()
                 .setProcessorId(1008)
                 .setJobDispatchId(4).setActionId(8)
                 .setNewData(new Gson().toJson(RestHashMap.n()
                         .p("user_uid", uid)
-                        .p("from_user_uid", user_location)
+                        .p("from_user_uid", from_user_uid)
                         .p("include_fp", "1"))));
     }
 
